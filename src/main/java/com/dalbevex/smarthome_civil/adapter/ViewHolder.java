@@ -1,0 +1,21 @@
+package com.dalbevex.smarthome_civil.adapter;
+
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dalbevex.smarthome_civil.view.SlideIView;
+
+/**
+ * Shared row holder; this adapter fills only mTvContent, mStateCb and mStateImg, and the other
+ * fields stay null.
+ */
+class ViewHolder {
+    ImageView mImg, mStateImg;
+    RelativeLayout mDeleteRl;
+    TextView mStateTv, mEditTv, mNameTv, mDeleteTv, mTvContent;
+    SlideIView mSlideDelete;
+    CheckBox mStateCb;
+
+}
