@@ -242,8 +242,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }else {
                             ToolUtils.showTost(mActivity,bean.getMessage());
                         }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -12,11 +12,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalbevex.camera.bizideallibrary.CameraManager;
+import com.dalbevex.camera.bizideallibrary.CameraSetup;
 import com.dalbevex.camera.bizideallibrary.ConfigNetManager;
 import com.dalbevex.camera.business.Business;
 import com.dalbevex.camera.business.entity.ChannelInfo;
 import com.dalbevex.smarthome_civil.R;
 import com.dalbevex.smarthome_civil.adapter.CameraAdapter;
+import com.dalbevex.smarthome_civil.utils.SPUtils;
 import com.dalbevex.smarthome_civil.utils.StatusBarUtil;
 import com.dalbevex.smarthome_civil.utils.ToolUtils;
 
@@ -51,6 +53,13 @@ public class MineCameraActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_gateway);
 
         initViews();
+        // 打开时设置摄像头层并以用户手机号登录，再加载列表
+        CameraSetup.open(mActivty, SPUtils.getValue(this, "phone", ""), new Runnable() {
+            @Override
+            public void run() {
+                initData();
+            }
+        });
     }
 
     private void initData() {

@@ -118,6 +118,12 @@ public class MineCameraAddActivity extends Activity implements View.OnClickListe
         netManager.stopConfig();
     }
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 位置权限的结果交给配网管理，授权后弹出配对说明
+        netManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //扫描二维码/条形码传回的字符串

@@ -449,8 +449,6 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                                 } else {
                                     ToolUtils.showTost(getActivity(), bean.getMessage());
                                 }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

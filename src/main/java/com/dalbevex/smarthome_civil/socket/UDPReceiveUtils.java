@@ -18,7 +18,7 @@ public class UDPReceiveUtils extends Thread{
     /** 默认接收长度 */  
     final static int RECEIVE_LENGTH = 1024;  
     /** 广播地址 */  
-    static String multicastHost = "225.225.225.225";  
+    static String multicastHost = System.getProperty("smarthome.udp.group", "225.225.225.225");  
     /** 广播端口 */  
     static int localPort = 8004;  
   

@@ -23,7 +23,7 @@ public class UDPSendUtils extends Thread{
 			multiSocket = new MulticastSocket();
 			// 组装成UDP数据包
 			InetAddress destAddress;
-			destAddress = InetAddress.getByName("255.255.255.255");
+			destAddress = InetAddress.getByName(System.getProperty("smarthome.udp.broadcast", "255.255.255.255"));
 			DatagramPacket dp = new DatagramPacket(data, data.length, destAddress,
 					8004);
 			// 发送UDP数据报文

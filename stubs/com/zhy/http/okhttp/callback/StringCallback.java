@@ -1,0 +1,16 @@
+/*
+ * Stands in for com.zhy okhttputils 2.x (not served): the response body as a String.
+ */
+package com.zhy.http.okhttp.callback;
+
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
+
+public abstract class StringCallback extends Callback<String> {
+
+    @Override
+    public String parseNetworkResponse(Response response) throws IOException {
+        return response.body().string();
+    }
+}
