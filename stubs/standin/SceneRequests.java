@@ -7,9 +7,10 @@ import com.google.gson.JsonObject;
 /**
  * 替身云端的情景模式、传感器联动、窗帘情景面板与其他设备请求（StandInCloud 先把每个请求交给这里）。
  * 状态在 data 的 "Scenes"、"Linkages"、"Curtains"、"OtherDevices" 中，设备与通道取自 "Devices"。
- * 情景与联动属于网关（GatewayId），其他设备属于主账号（UserId）。开启情景（OperateScene 1）时
- * 按情景的受控通道逐个执行 ChannelValue（与 Control 的 Default 命令相同），各设备随之上报 UploadData；
- * 关闭情景（0）只改变情景状态。两者都推送 UploadSceneState。
+ * 情景属于家庭的主网关（GatewayId），联动属于传感器通道，情景面板属于窗帘，其他设备属于主账号（UserId）。
+ * 开启情景（OperateScene 1）时，网关先应答，再按情景的受控通道逐个执行 ChannelValue（与 Control 的
+ * Default 命令相同；彩灯打开时按 ChannelStatus 调色），各设备随之上报 UploadData；关闭情景（0）只改变
+ * 情景状态。两者最后都推送 UploadSceneState。
  */
 public class SceneRequests {
 
@@ -107,7 +108,7 @@ public class SceneRequests {
 	}
 
 	/** 开启（1）或关闭（0）情景 */
-	private static JsonObject operateScene(final StandInCloud cloud, StandInCloud.Session s, JsonObject req) {
+	private static JsonObject operateScene(final StandInCloud cloud, final StandInCloud.Session s, final JsonObject req) {
 		final JsonObject scene = scene(cloud, s, req, StandInCloud.str(req, "SceneName"));
 		String command = StandInCloud.str(req, "Command");
 		if (scene == null) {
@@ -129,8 +130,24 @@ public class SceneRequests {
 				if (run) {
 					for (JsonElement e : controls) {
 						JsonObject c = e.getAsJsonObject();
-						cloud.control(StandInCloud.str(c, "DeviceMac"), StandInCloud.str(c, "ChannelNumber"),
-								StandInCloud.str(c, "ChannelValue"));
+						String mac = StandInCloud.str(c, "DeviceMac");
+						String number = StandInCloud.str(c, "ChannelNumber");
+						String value = StandInCloud.str(c, "ChannelValue");
+						String colour = StandInCloud.str(c, "ChannelStatus");
+						if ("1".equals(value) && colour != null && colour.matches("\\d{12}")
+								&& "0801".equals(StandInCloud.str(cloud.device(mac), "DeviceType"))) {
+							// 彩灯打开时设置色彩：与 Palette 控制相同
+							JsonObject palette = new JsonObject();
+							palette.addProperty("Type", "Control");
+							palette.add("UserId", req.get("UserId"));
+							palette.addProperty("DeviceMac", mac);
+							palette.addProperty("CommandType", "Palette");
+							palette.addProperty("ChannelNumber", number);
+							palette.addProperty("Command", colour);
+							cloud.handle(s, palette);
+						} else {
+							cloud.control(mac, number, value);
+						}
 					}
 				}
 				JsonObject push = new JsonObject();
@@ -242,7 +259,7 @@ public class SceneRequests {
 	private static JsonObject getLinkedDevice(StandInCloud cloud, JsonObject req) {
 		String mac = StandInCloud.str(req, "DeviceMac");
 		String number = StandInCloud.str(req, "ChannelNumber");
-		JsonObject device = device(cloud, mac);
+		JsonObject device = cloud.device(mac);
 		if (device == null) {
 			return StandInCloud.failure(req, "设备不存在！");
 		}
@@ -396,7 +413,7 @@ public class SceneRequests {
 	/** 绑定在一个窗帘上的情景面板 */
 	private static JsonObject getCurtain(StandInCloud cloud, JsonObject req) {
 		String curtainMac = StandInCloud.str(req, "ControlDeviceMac");
-		if (device(cloud, curtainMac) == null) {
+		if (cloud.device(curtainMac) == null) {
 			return StandInCloud.failure(req, "窗帘设备不存在！");
 		}
 		JsonArray out = new JsonArray();
@@ -405,7 +422,7 @@ public class SceneRequests {
 			if (curtainMac.equals(StandInCloud.str(binding, "ControlDeviceMac"))) {
 				JsonObject item = new JsonObject();
 				copy(binding, item, "CurtainPanelId", "PanelDeviceId", "PanelDeviceMac");
-				JsonObject panel = device(cloud, StandInCloud.str(binding, "PanelDeviceMac"));
+				JsonObject panel = cloud.device(StandInCloud.str(binding, "PanelDeviceMac"));
 				item.addProperty("PanelDeviceName", panel == null ? "" : StandInCloud.str(panel, "DeviceName"));
 				out.add(item);
 			}
@@ -423,11 +440,11 @@ public class SceneRequests {
 		JsonObject info = infos.get(0).getAsJsonObject();
 		String panelMac = StandInCloud.str(info, "PanelDeviceMac");
 		String curtainMac = StandInCloud.str(info, "ControlDeviceMac");
-		JsonObject panel = device(cloud, panelMac);
+		JsonObject panel = cloud.device(panelMac);
 		if (panel == null || !"0106".equals(StandInCloud.str(panel, "DeviceType"))) {
 			return StandInCloud.failure(req, "情景面板不存在！");
 		}
-		JsonObject curtain = device(cloud, curtainMac);
+		JsonObject curtain = cloud.device(curtainMac);
 		if (curtain == null || !"0201".equals(StandInCloud.str(curtain, "DeviceType"))) {
 			return StandInCloud.failure(req, "窗帘设备不存在！");
 		}
@@ -548,27 +565,12 @@ public class SceneRequests {
 	/** 请求所属的主账号：子账号归其主账号 */
 	private static String ownerOf(StandInCloud cloud, StandInCloud.Session s, JsonObject req) {
 		String userId = StandInCloud.str(req, "UserId");
-		if (isEmpty(userId)) {
-			userId = s.userId;
-		}
-		JsonObject user = StandInCloud.find(cloud.list("Users"), "userId", userId);
-		String parent = StandInCloud.str(user, "parentId");
-		return isEmpty(parent) ? userId : parent;
+		return cloud.owner(isEmpty(userId) ? s.userId : userId);
 	}
 
-	/** 请求所属的网关：连接登录的网关，否则为主账号的主网关 */
+	/** 请求所属家庭的主网关ID */
 	private static String gatewayOf(StandInCloud cloud, StandInCloud.Session s, JsonObject req) {
-		if (!isEmpty(s.gatewayId)) {
-			return s.gatewayId;
-		}
-		String owner = ownerOf(cloud, s, req);
-		for (JsonElement e : cloud.list("Gateways")) {
-			JsonObject g = e.getAsJsonObject();
-			if (same(owner, StandInCloud.str(g, "UserId")) && "0".equals(StandInCloud.str(g, "Level"))) {
-				return StandInCloud.str(g, "GatewayId");
-			}
-		}
-		return null;
+		return StandInCloud.str(cloud.gateway(cloud.home(s, req)), "GatewayId");
 	}
 
 	private static String mainGatewaySeq(StandInCloud cloud, String gatewayId) {
@@ -576,30 +578,16 @@ public class SceneRequests {
 		return g == null ? "" : StandInCloud.str(g, "MainGatewaySeq");
 	}
 
-	private static JsonObject device(StandInCloud cloud, String mac) {
-		return StandInCloud.find(cloud.list("Devices"), "DeviceMac", mac);
-	}
-
 	/** 设备的某个通道 */
 	private static JsonObject channel(JsonObject device, String number) {
-		if (device == null || !device.has("GroupInfos")) {
-			return null;
-		}
-		for (JsonElement g : device.getAsJsonArray("GroupInfos")) {
-			JsonArray channels = g.getAsJsonObject().getAsJsonArray("ChannelInfos");
-			JsonObject c = channels == null ? null : StandInCloud.find(channels, "ChannelNumber", number);
-			if (c != null) {
-				return c;
-			}
-		}
-		return null;
+		return device == null ? null : StandInCloud.channel(device, null, number);
 	}
 
 	/** 第一个不存在的通道的设备MAC，都存在时为 null */
 	private static String missingChannel(StandInCloud cloud, JsonArray channels) {
 		for (JsonElement e : channels) {
 			JsonObject c = e.getAsJsonObject();
-			if (channel(device(cloud, StandInCloud.str(c, "DeviceMac")), StandInCloud.str(c, "ChannelNumber")) == null) {
+			if (channel(cloud.device(StandInCloud.str(c, "DeviceMac")), StandInCloud.str(c, "ChannelNumber")) == null) {
 				return StandInCloud.str(c, "DeviceMac") + "/" + StandInCloud.str(c, "ChannelNumber");
 			}
 		}
@@ -622,7 +610,7 @@ public class SceneRequests {
 
 	/** 补上通道当前的名称、图标（以及设备类型） */
 	private static void named(StandInCloud cloud, JsonObject c, boolean withType) {
-		JsonObject device = device(cloud, StandInCloud.str(c, "DeviceMac"));
+		JsonObject device = cloud.device(StandInCloud.str(c, "DeviceMac"));
 		JsonObject channel = channel(device, StandInCloud.str(c, "ChannelNumber"));
 		if (channel != null) {
 			copy(channel, c, "ChannelName", "AppChannelIcon");

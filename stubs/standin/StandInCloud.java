@@ -795,18 +795,12 @@ public class StandInCloud {
 				}
 			}
 		}
-		if (!empty(userOf(s, req))) {
+		// 解除绑定：网关回到未登记状态（其设备与房间留在网关上）
+		if (!empty(userOf(s, req)) || !seq.equals(s.gatewaySeq)) {
 			g.addProperty("UserId", "");
-			if ("0".equals(str(g, "Level"))) {
-				g.addProperty("MainGatewaySeq", "");
-			} else {
-				g.addProperty("MainGatewaySeq", "");
-				g.addProperty("Level", "0");
-			}
-		} else {
-			g.addProperty("MainGatewaySeq", "");
-			g.addProperty("Level", "0");
 		}
+		g.addProperty("MainGatewaySeq", "");
+		g.addProperty("Level", "0");
 		return reply(req, "Success");
 	}
 
