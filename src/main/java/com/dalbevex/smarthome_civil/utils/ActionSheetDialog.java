@@ -77,6 +77,15 @@ public class ActionSheetDialog {
      * @param contents
      */
     public void setSheetItems(final OnSheetItemClickListener listener, List<String> contents) {
+        setSheetItems(contents, listener, null);
+    }
+
+    /**
+     * 添加选项; a tap reports the row's text to listener, or its position to positionListener when
+     * one is given (ActionItemDialog)
+     */
+    void setSheetItems(List<String> contents, final OnSheetItemClickListener listener,
+                       final ActionItemDialog.OnSheetItemClickListener positionListener) {
         // 设置对话框高度
         if (contents.size() >= 7) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) sLayout_content
@@ -86,7 +95,8 @@ public class ActionSheetDialog {
         }
         // 循环添加item
         for (int i = 1; i <= contents.size(); i++) {
-            final String strItem = contents.get(i - 1);
+            final int position = i - 1;
+            final String strItem = contents.get(position);
             TextView textView = new TextView(context);
             textView.setText(strItem);
             textView.setTextSize(15);
@@ -113,7 +123,11 @@ public class ActionSheetDialog {
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onClick(strItem);
+                    if (positionListener != null) {
+                        positionListener.onPosition(position);
+                    } else {
+                        listener.onClick(strItem);
+                    }
                     dialog.dismiss();
                 }
             });
