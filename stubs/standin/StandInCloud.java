@@ -56,6 +56,8 @@ public class StandInCloud {
 	private ServerSocket server;
 	private DatagramSocket udp;
 	private volatile boolean running;
+	/** 接受连接的线程：停止时等它结束，监听端口才真正释放 */
+	private Thread acceptor;
 
 	/** 一个套接字连接：所属用户与网关 */
 	public static class Session {
@@ -123,7 +125,8 @@ public class StandInCloud {
 		}
 		try {
 			server.close();
-		} catch (IOException e) {
+			acceptor.join(2000);
+		} catch (IOException | InterruptedException e) {
 			// 已关闭
 		}
 		if (udp != null) {
@@ -179,6 +182,7 @@ public class StandInCloud {
 				}
 			}
 		}, "standin-accept");
+		acceptor = t;
 		t.setDaemon(true);
 		t.start();
 	}

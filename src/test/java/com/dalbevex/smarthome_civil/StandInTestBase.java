@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.dalbevex.smarthome_civil.socket.SocketUtils;
+import com.dalbevex.smarthome_civil.utils.ToolUtils;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -58,6 +63,12 @@ public abstract class StandInTestBase {
 		bus.set(null, null);
 	}
 
+	/** A loading dialog a test leaves open is ToolUtils' static one: closed here, not in the next test's looper */
+	@After
+	public void closeProgressDialog() {
+		ToolUtils.dismissProgressDialog();
+	}
+
 	/** Idles the main looper until the condition holds, failing after ten seconds. */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 10000;
@@ -71,6 +82,20 @@ public abstract class StandInTestBase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** A camera preview frame (NV21) whose luminance plane shows the QR code of text, for CaptureActivity */
+	public static byte[] cameraFrame(String text, int width, int height) throws Exception {
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, height, height);
+		byte[] frame = new byte[width * height * 3 / 2];
+		Arrays.fill(frame, (byte) 128);
+		int left = (width - height) / 2;
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				frame[y * width + x] = (byte) (x >= left && x < left + height && code.get(x - left, y) ? 0 : 255);
+			}
+		}
+		return frame;
 	}
 
 	/** The requests of one Type that the stand-in received so far. */

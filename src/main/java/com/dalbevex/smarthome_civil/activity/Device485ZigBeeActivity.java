@@ -91,6 +91,9 @@ public class Device485ZigBeeActivity extends Activity implements View.OnClickLis
 			if (!TextUtils.isEmpty(getIntent().getStringExtra("DeviceId"))) {
 				mDeviceId = getIntent().getStringExtra("DeviceId");
 			}
+			if (!TextUtils.isEmpty(getIntent().getStringExtra("ChannelIcon"))) {
+				mChannelIcon = getIntent().getStringExtra("ChannelIcon");
+			}
 			if (!TextUtils.isEmpty(getIntent().getStringExtra("ChannelValue"))) {
 				mChannelValue = getIntent().getStringExtra("ChannelValue");
 			}
@@ -109,8 +112,6 @@ public class Device485ZigBeeActivity extends Activity implements View.OnClickLis
 				mDeviceMac = mInfo.getDeviceMac();
 				mGatewaySeq = mInfo.getGatewaySeq();
 				mDeviceId = mInfo.getDeviceId();
-				// mChannelIcon is filled only here, so the edit screen gets null for it in the
-				// other branch.
 				mChannelIcon = mInfo.getAppChannelIcon();
 				mDeviceType = mInfo.getDeviceType();
 				mChannelValue = mInfo.getChannelValue();

@@ -352,8 +352,8 @@ public class DeviceAmmeterActivity extends Activity implements
 				ToolUtils.removeDuplicteUsers(chartBean.getData());
 				for (int i = 0; i < ToolUtils
 						.removeDuplicteUsers(chartBean.getData()).size(); i++) {
-					mAxisXValues.add(new AxisValue(i).setLabel(chartBean
-							.getData().get(i).getBizTime()));
+					mAxisXValues.add(new AxisValue(i).setLabel(ToolUtils
+							.removeDuplicteUsers(chartBean.getData()).get(i).getBizTime()));
 
 					if (!TextUtils.isEmpty(ToolUtils.removeDuplicteUsers(
 							chartBean.getData()).get(i).getChannelStatus())) {
@@ -531,7 +531,7 @@ public class DeviceAmmeterActivity extends Activity implements
 			if (MyApplication.getDeviceState()) {
 				// The "position" extra is parsed as an index into the first group's channel list.
 				// A missing or out-of-range value throws and is caught below.
-				mNameTv.setText(MyApplication.mALL
+				nameTv.setText(MyApplication.mALL
 						.getGroupInfos()
 						.get(0)
 						.getChannelInfos()

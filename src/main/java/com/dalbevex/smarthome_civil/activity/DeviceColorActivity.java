@@ -76,6 +76,9 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
             if (!TextUtils.isEmpty(getIntent().getStringExtra("DeviceId"))){
                 mDeviceId = getIntent().getStringExtra("DeviceId");
             }
+            if (!TextUtils.isEmpty(getIntent().getStringExtra("ChannelIcon"))){
+                mChannelIcon = getIntent().getStringExtra("ChannelIcon");
+            }
             if (!TextUtils.isEmpty(getIntent().getStringExtra("ChannelValue"))){
                 mChannelValue = getIntent().getStringExtra("ChannelValue");
             }
@@ -258,9 +261,9 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
             // Only uploads with device type "0801" update this screen.
             if (job.getType().equals("UploadData") && job.getDeviceType().equals("0801")) {
                 DeviceDetailsBean mInfo = GsonUtils.parseJsonWithGson(eventBusInfo.toString(),DeviceDetailsBean.class);
-                // A message is applied when either the MAC or the channel number matches. Only the
+                // A message is applied when both the MAC and the channel number match. Only the
                 // first DeviceData entry is read.
-                if (mInfo.getDeviceMac().equals(mDeviceMac) || mInfo.getDeviceData().get(0).getChannelNumber().equals(mChannelNumber)) {
+                if (mInfo.getDeviceMac().equals(mDeviceMac) && mInfo.getDeviceData().get(0).getChannelNumber().equals(mChannelNumber)) {
                     if (mInfo.getDeviceData().get(0).getChannelValue().equals("1")) {
                         isState = true;
                         mLamp.setImageResource(R.drawable.icon_off);

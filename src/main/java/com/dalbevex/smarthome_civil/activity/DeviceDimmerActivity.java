@@ -216,15 +216,12 @@ public class DeviceDimmerActivity extends Activity implements View.OnClickListen
 	public void helloEventBus(String message) {
 		try {
 			JsonInfo job = GsonUtils.parseJsonWithGson(message.toString(), JsonInfo.class);
-			// This compares against the type of the field mInfo taken from the bean. The locals
-			// named mInfo below shadow that field.
-			if (job.getType().equals("UploadData") && job.getDeviceType().toUpperCase().equals(mInfo.getDeviceType())) {
+			// The locals named mInfo below shadow the bean field.
+			if (job.getType().equals("UploadData") && job.getDeviceType().toUpperCase().equals(mDeviceType)) {
 				// 设备主动返回的类型
 				DeviceDetailsBean mInfo = GsonUtils.parseJsonWithGson(message.toString(), DeviceDetailsBean.class);
 				if (mInfo.getDeviceMac().equals(mDeviceMac)
-						|| mInfo.getDeviceData().get(0).getChannelNumber().equals(mChannelNumber)) {
-					// The slider is updated only when the first data entry carries this screen's
-					// channel number, even if the outer check matched on the MAC alone.
+						&& mInfo.getDeviceData().get(0).getChannelNumber().equals(mChannelNumber)) {
 					if (!TextUtils.isEmpty(mInfo.getDeviceData().get(0).getChannelStatus())
 							&& mChannelNumber.equals(mInfo.getDeviceData().get(0).getChannelNumber())) {
 						mSeekbar.setProgress(Integer.parseInt(mInfo.getDeviceData().get(0).getChannelStatus(), 16));

@@ -389,6 +389,7 @@ public class DeviceSensorActivity extends FragmentActivity implements View.OnCli
                 intent.putExtra("GatewaySeq", mGatewaySeq);
                 intent.putExtra("DeviceId", mDeviceId);
                 intent.putExtra("ChannelIcon", mChannelIcon);
+                intent.putExtra("GatewayId", mGatewayId);
                 intent.putExtra("DeviceType", mDeviceType);
                 startActivityForResult(intent, 0);
                 break;

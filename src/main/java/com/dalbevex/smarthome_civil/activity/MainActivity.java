@@ -27,6 +27,7 @@ import com.dalbevex.smarthome_civil.fragment.DeviceFragment;
 import com.dalbevex.smarthome_civil.fragment.MineFragment;
 import com.dalbevex.smarthome_civil.fragment.RoomFragment;
 import com.dalbevex.smarthome_civil.fragment.SceneFragment;
+import com.dalbevex.smarthome_civil.service.ServerPushService;
 import com.dalbevex.smarthome_civil.socket.ConstantUtil;
 import com.dalbevex.smarthome_civil.socket.GsonUtils;
 import com.dalbevex.smarthome_civil.utils.StatusBarUtil;
@@ -73,6 +74,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mActivity = this;
         initViews();
         setDefaultFragment();
+        // 登录后的传感器报警通知
+        startService(new Intent(this, ServerPushService.class));
     }
 
 

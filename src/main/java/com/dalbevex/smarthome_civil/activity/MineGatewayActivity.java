@@ -123,8 +123,11 @@ public class MineGatewayActivity extends Activity implements View.OnClickListene
                 ToolUtils.showTost(this, "网络不给力，请稍后重试！");
             } else if (job.getState() != null && job.getState().equals("Success") && job.getType().equals("BindingGateway")) {
                 ControlUtils.GetGatewayID("GetGateway");
-                // Stores the phone number under "GatewaySeq" once binding succeeds.
-                SPUtils.putValue(this, "GatewaySeq", MyApplication.getPhone());
+                // Without a user id (gateway login) the gateway bound itself in the GetGateway branch
+                // above, its serial standing as the phone: it becomes the chosen gateway. A cloud
+                // user's chosen gateway stays.
+                if (TextUtils.isEmpty(MyApplication.getUserId_2()))
+                    SPUtils.putValue(this, "GatewaySeq", MyApplication.getPhone());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -61,7 +61,6 @@ import de.greenrobot.event.ThreadMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.List;
 
 import org.json.JSONException;
 
@@ -277,19 +276,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        List<Fragment> fragments = getChildFragmentManager().getFragments();
-        if (fragments != null) {
-            for (Fragment fragment : fragments) {
-                if (fragment != null) {
-                    fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
-                    if (requestCode == 1) {
-                        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                            showUpdateDialog();
-                        } else {
-                            ToolUtils.showTost(getActivity(), "访问被拒绝！");
-                        }
-                    }
-                }
+        if (requestCode == 1) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                showUpdateDialog();
+            } else {
+                ToolUtils.showTost(getActivity(), "访问被拒绝！");
             }
         }
     }

@@ -16,6 +16,7 @@ import com.dalbevex.smarthome_civil.bean.DeviceDetailsBean;
 import com.dalbevex.smarthome_civil.bean.JsonInfo;
 import com.dalbevex.smarthome_civil.socket.GsonUtils;
 
+import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
@@ -37,6 +38,18 @@ public class ServerPushService extends Service {
 	public IBinder onBind(Intent i) {
 		// Returning null means the service cannot be bound.
 		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	@Override

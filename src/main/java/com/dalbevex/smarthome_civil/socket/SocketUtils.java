@@ -159,7 +159,8 @@ public class SocketUtils extends Exception {
 		if (socket != null) {
 			try {
 				Socket sk = socket.get();
-				if (!sk.isClosed()) {
+				// only weakly held: a collected socket has nothing left to close
+				if (sk != null && !sk.isClosed()) {
 					sk.close();
 				}
 			} catch (IOException e) {
@@ -211,11 +212,16 @@ public class SocketUtils extends Exception {
 						}
 					}
 				} catch (IOException e) {
-					mSocket = null;
+					// 重连时新的连接可能已存入 mSocket：只清除自己的
+					if (mSocket != null && mSocket.get() == socket) {
+						mSocket = null;
+					}
 					isStart = false;
 					e.printStackTrace();
 				} catch (Exception e) {
-					mSocket = null;
+					if (mSocket != null && mSocket.get() == socket) {
+						mSocket = null;
+					}
 					isStart = false;
 					e.printStackTrace();
 				}

@@ -25,10 +25,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalbevex.smarthome_civil.R;
+import com.dalbevex.smarthome_civil.StandInTestBase;
 import com.dalbevex.smarthome_civil.zxing.activity.CaptureActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.lechange.opensdk.api.LCOpenSDK_Api;
 
 import java.io.File;
@@ -167,7 +165,7 @@ public class CameraJobsTest {
 		// the phone's camera shows the sticker's QR code: its text goes back as "Result"
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		ActivityController<CaptureActivity> capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup();
-		capture.get().onPreviewFrame(qrFrame("{SN:5L02B3C4D5E6F71,DT:IPC}", 640, 480), null);
+		capture.get().onPreviewFrame(StandInTestBase.cameraFrame("{SN:5L02B3C4D5E6F71,DT:IPC}", 640, 480), null);
 		long deadline = System.currentTimeMillis() + 10000;
 		while (!capture.get().isFinishing() && System.currentTimeMillis() < deadline) {
 			Thread.sleep(20);
@@ -183,21 +181,6 @@ public class CameraJobsTest {
 		assertEquals("4K01A2B3C4D5E6F", serial.getText().toString());
 		shadowOf(screen).receiveResult(scan, Activity.RESULT_CANCELED, null);
 		assertEquals("4K01A2B3C4D5E6F", serial.getText().toString());
-	}
-
-	/** A camera preview frame (NV21) showing the QR code of text */
-	private static byte[] qrFrame(String text, int width, int height) throws Exception {
-		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, height, height);
-		byte[] frame = new byte[width * height * 3 / 2];
-		Arrays.fill(frame, (byte) 128);
-		int left = (width - height) / 2;
-		for (int y = 0; y < height; y++) {
-			for (int x = 0; x < width; x++) {
-				boolean dark = x >= left && x < left + height && code.get(x - left, y);
-				frame[y * width + x] = (byte) (dark ? 0 : 255);
-			}
-		}
-		return frame;
 	}
 
 	@Test

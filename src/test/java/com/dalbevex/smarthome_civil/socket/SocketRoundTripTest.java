@@ -10,8 +10,8 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -20,18 +20,20 @@ import org.junit.Test;
  * 一个 ControlUtils 请求经 SocketUtils 与 AES 到达替身云端，应答解密后带着相同的 Identifier 出现在 EventBus 上。
  */
 public class SocketRoundTripTest extends StandInTestBase {
-	private final List<RoomInfo> replies = new ArrayList<RoomInfo>();
+	/** the latest reply of each Type */
+	private final Map<String, RoomInfo> replies = new HashMap<String, RoomInfo>();
 
 	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void onMessage(String message) {
-		replies.add(GsonUtils.parseJsonWithGson(message, RoomInfo.class));
+		RoomInfo reply = GsonUtils.parseJsonWithGson(message, RoomInfo.class);
+		replies.put(reply.getType(), reply);
 	}
 
 	private Callable<Boolean> got(final String type) {
 		return new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !replies.isEmpty() && replies.get(replies.size() - 1).getType().equals(type);
+				return replies.containsKey(type);
 			}
 		};
 	}
@@ -46,7 +48,7 @@ public class SocketRoundTripTest extends StandInTestBase {
 		ControlUtils.GetType("GetRoom");
 		waitUntil(got("GetRoom"));
 
-		RoomInfo rooms = replies.get(replies.size() - 1);
+		RoomInfo rooms = replies.get("GetRoom");
 		assertEquals("Success", rooms.getState());
 		assertEquals(ControlUtils.sendTime, rooms.getIdentifier());
 		assertEquals("客厅", rooms.getRoomInfos().get(0).getRoomName());
