@@ -65,10 +65,13 @@ public class AccountJobsTest extends StandInTestBase {
 		return CONTROLLERS.get(screen);
 	}
 
-	/** 打开 from 刚启动的页面 */
+	/** 打开 from 刚启动的页面；from 已结束时像系统那样销毁它，它不再收到之后的事件 */
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
+		if (from.isFinishing() && CONTROLLERS.containsKey(from)) {
+			CONTROLLERS.remove(from).pause().stop().destroy();
+		}
 		return open(type, intent);
 	}
 
@@ -93,7 +96,7 @@ public class AccountJobsTest extends StandInTestBase {
 
 	/** 在登录页输入账号密码登录，直到进入主页 */
 	public static MainActivity signIn(String phone, String password) throws Exception {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		LoginActivity login = open(LoginActivity.class, new Intent());
 		type(login, R.id.acount_et, phone);
 		type(login, R.id.password_et, password);
 		click(login, R.id.land_bt);
@@ -267,7 +270,7 @@ public class AccountJobsTest extends StandInTestBase {
 	@Test
 	public void firstMainGatewayIsBoundSyncedAndConnected() throws Exception {
 		// 不绑定：直接进入主页
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		LoginActivity login = open(LoginActivity.class, new Intent());
 		type(login, R.id.acount_et, "13800000002");
 		type(login, R.id.password_et, "123456");
 		click(login, R.id.land_bt);
