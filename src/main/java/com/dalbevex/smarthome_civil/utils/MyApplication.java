@@ -1,8 +1,6 @@
 package com.dalbevex.smarthome_civil.utils;
 
-import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
 
 import com.dalbevex.smarthome_civil.bean.AddedChannelInfo;
 import com.dalbevex.smarthome_civil.bean.ChannelInfos;
@@ -67,37 +65,6 @@ public class MyApplication extends Application {
 		super.onCreate();
 		// 语音播报
 		AudioUtils.getInstance().init(this);
-		// 每进入一个页面，该页面的第一次点击不算重复点击
-		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-			@Override
-			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-			}
-
-			@Override
-			public void onActivityStarted(Activity activity) {
-			}
-
-			@Override
-			public void onActivityResumed(Activity activity) {
-				ToolUtils.lastClickTime = 0;
-			}
-
-			@Override
-			public void onActivityPaused(Activity activity) {
-			}
-
-			@Override
-			public void onActivityStopped(Activity activity) {
-			}
-
-			@Override
-			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-			}
-
-			@Override
-			public void onActivityDestroyed(Activity activity) {
-			}
-		});
 	}
 
 	public static String getUserId_2() {
