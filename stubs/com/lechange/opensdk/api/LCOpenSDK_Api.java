@@ -7,7 +7,7 @@
  * in). Each entry: serial, name, online, bound (the phone of the user it is bound to, "" when unbound),
  * ability (bit 8 talk, 0x40 pan/tilt) and shared (phones it is shared with).
  * Users are phones: any phone logging in with the cloud's appId/appSecret gets a token.
- * Tests change the state with reset, addCamera and setOnline, and read it with boundTo, isOnline,
+ * Tests change the state with reset and addCamera, and read it with boundTo, isOnline,
  * lastPtz and smsCode.
  */
 package com.lechange.opensdk.api;
@@ -266,14 +266,6 @@ public class LCOpenSDK_Api {
         c.bound = bound == null ? "" : bound;
         c.ability = ability;
         sCameras.put(c.serial, c);
-    }
-
-    public static synchronized void setOnline(String serial, boolean online) {
-        load();
-        Camera c = sCameras.get(serial.toUpperCase(Locale.ROOT));
-        if (c != null) {
-            c.online = online;
-        }
     }
 
     /** The phone the camera is bound to, "" when unbound, null when there is no such camera */

@@ -36,7 +36,6 @@ public class LCOpenSDK_PlayWindow {
 
     private String mDeviceId;
     private boolean mPlaying;
-    private boolean mAudio;
     private int mStreamCallback;
     private FileOutputStream mRecord;
     private float mScale = 1.0f;
@@ -67,11 +66,6 @@ public class LCOpenSDK_PlayWindow {
 
     public void setWindowListener(LCOpenSDK_EventListener listener) {
         mListener = listener;
-    }
-
-    /** the picture view, where the gestures are read (for tests) */
-    public View getPictureView() {
-        return mPicture;
     }
 
     /**
@@ -117,7 +111,6 @@ public class LCOpenSDK_PlayWindow {
             stopRecord();
         }
         mPlaying = false;
-        mAudio = false;
         return 0;
     }
 
@@ -126,22 +119,15 @@ public class LCOpenSDK_PlayWindow {
         return mPlaying;
     }
 
-    /** whether the sound is on (for tests) */
-    public boolean isAudioOn() {
-        return mAudio;
-    }
-
     /** 1 when the sound is on, -1 when nothing plays */
     public int playAudio() {
         if (!mPlaying) {
             return -1;
         }
-        mAudio = true;
         return 1;
     }
 
     public int stopAudio() {
-        mAudio = false;
         return 1;
     }
 

@@ -18,7 +18,6 @@ public class LCOpenSDK_Talk {
 
     private static LCOpenSDK_TalkerListener sListener;
     private static Handler sHandler;
-    private static boolean sTalking;
 
     public static synchronized void setListener(LCOpenSDK_TalkerListener listener) {
         sListener = listener;
@@ -38,7 +37,6 @@ public class LCOpenSDK_Talk {
         } catch (LCOpenSDK_Api.ApiException e) {
             error = "1";
         }
-        sTalking = "4".equals(error);
         final String result = error;
         final int resultType = type;
         handler().post(new Runnable() {
@@ -58,13 +56,7 @@ public class LCOpenSDK_Talk {
 
     public static synchronized int stopTalk() {
         handler().removeCallbacksAndMessages(null);
-        sTalking = false;
         return 0;
-    }
-
-    /** whether a talk is open (for tests) */
-    public static synchronized boolean isTalking() {
-        return sTalking;
     }
 
     private static Handler handler() {
