@@ -532,7 +532,7 @@ public class StandInCloud {
 		case "UserBindingMainGateway":
 			return userBindingMainGateway(s, req);
 		case "StartSynchronization":
-			return startSynchronization(req);
+			return startSynchronization(s, req);
 		case "GetGateway":
 			return getGateway(s, req);
 		case "BindingGateway":
@@ -658,28 +658,28 @@ public class StandInCloud {
 		g.addProperty("Level", "0");
 		g.addProperty("MainGatewaySeq", seq);
 		g.addProperty("CnName", str(req, "CnName"));
-		synchronizationEnd();
+		synchronizationEnd(s);
 		return reply(req, "Success");
 	}
 
-	private JsonObject startSynchronization(JsonObject req) {
+	private JsonObject startSynchronization(Session s, JsonObject req) {
 		String seq = str(req, "MainGatewaySeq");
-		if (empty(seq) || gateway(seq) == null) {
+		if (empty(seq) || gateway(seq) == null || !inHome(seq, home(s, req))) {
 			return failure(req, "网关不存在！");
 		}
-		synchronizationEnd();
+		synchronizationEnd(s);
 		return reply(req, "Success");
 	}
 
-	/** 网关同步完数据后推送 SynchronizationEnd */
-	private void synchronizationEnd() {
+	/** 网关同步完数据后向请求的连接推送 SynchronizationEnd */
+	private void synchronizationEnd(final Session s) {
 		later(new Runnable() {
 			@Override
 			public void run() {
 				JsonObject end = new JsonObject();
 				end.addProperty("Type", "SynchronizationEnd");
 				end.addProperty("State", "Success");
-				push(end);
+				s.send(end);
 			}
 		}, 1500);
 	}

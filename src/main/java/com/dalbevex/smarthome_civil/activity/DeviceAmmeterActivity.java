@@ -352,8 +352,8 @@ public class DeviceAmmeterActivity extends Activity implements
 				ToolUtils.removeDuplicteUsers(chartBean.getData());
 				for (int i = 0; i < ToolUtils
 						.removeDuplicteUsers(chartBean.getData()).size(); i++) {
-					mAxisXValues.add(new AxisValue(i).setLabel(ToolUtils
-							.removeDuplicteUsers(chartBean.getData()).get(i).getBizTime()));
+					mAxisXValues.add(new AxisValue(i).setLabel(chartBean
+							.getData().get(i).getBizTime()));
 
 					if (!TextUtils.isEmpty(ToolUtils.removeDuplicteUsers(
 							chartBean.getData()).get(i).getChannelStatus())) {

@@ -440,8 +440,8 @@ public class DeviceMeteringActivity extends Activity implements
 				// status, or whose selected field, is empty gets a label but no point.
 				for (int i = 0; i < ToolUtils.removeDuplicteUsers(
 						chartBean.getData()).size(); i++) {
-					mAxisXValues.add(new AxisValue(i).setLabel(ToolUtils
-							.removeDuplicteUsers(chartBean.getData()).get(i).getBizTime()));
+					mAxisXValues.add(new AxisValue(i).setLabel(chartBean
+							.getData().get(i).getBizTime()));
 					if (!TextUtils.isEmpty(ToolUtils.removeDuplicteUsers(
 							chartBean.getData()).get(i).getChannelStatus())) {
 						// mPostion picks which '+'-separated field of the status is plotted

@@ -217,6 +217,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Text
 						public void getSelectedItem(String content) {
 							if (content.equals("确定")){
 								startActivity(new Intent(mActivity,GatewayBindingActivity.class).putExtra("state","2").putExtra("type","0"));
+								finish();
 							}else {
 								ToolUtils.showTost(mActivity, "登陆成功！");
 								startActivity(new Intent(mActivity,MainActivity.class));

@@ -37,7 +37,7 @@ public class RoomAddActivity extends Activity implements View.OnClickListener {
 
     private ImageView mRoomImg;
     private EditText mRoomName;
-    private String Icon;
+    private String Icon = "bathroom";
     private String img;
     private ArrayList<Map<String, Object>> list;
     private RoomInfo.RoomBean mBean;
@@ -51,7 +51,7 @@ public class RoomAddActivity extends Activity implements View.OnClickListener {
         initViews();
         EventBus.getDefault().register(this);
         // "state" is "1" to edit the room passed as the serializable "bean", and "0" to add a new
-        // one. In edit mode the room's stored icon is preset; a new room starts without one.
+        // one. In edit mode the room's stored icon replaces the "bathroom" default.
         if (!TextUtils.isEmpty(getIntent().getStringExtra("state"))) {
             if (getIntent().getStringExtra("state").equals("1")) {
                 mBean = (RoomInfo.RoomBean) getIntent().getSerializableExtra("bean");

@@ -1,5 +1,6 @@
 package com.dalbevex.smarthome_civil.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -161,14 +162,14 @@ public class DetectorLinkageAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (!MyApplication.getDeviceState()) {
-                    mContext.startActivity(new Intent(mContext, SensorLinkageActivity.class).putExtra("state", "3").putExtra("DeviceMac",mDeviceMac).putExtra("DeviceId",mDeviceId).putExtra("LinkedModelId",mData.get(position).getLinkedModelId()).putExtra("LinkedModelName",mData.get(position).getLinkedModelName()).
-                            putExtra("ChannelNumber",mChannelNumber).putExtra("ChannelIcon",mChannelIcon).putExtra("ChannelName",mChannelName).putExtra("ChannelId",mChannelId).putExtra("GatewayId",mGatewayId).putExtra("GatewaySeq",mGatewaySeq).putExtra("type",type).putExtra("DeviceType",mDeviceType));
+                    ((Activity) mContext).startActivityForResult(new Intent(mContext, SensorLinkageActivity.class).putExtra("state", "3").putExtra("DeviceMac",mDeviceMac).putExtra("DeviceId",mDeviceId).putExtra("LinkedModelId",mData.get(position).getLinkedModelId()).putExtra("LinkedModelName",mData.get(position).getLinkedModelName()).
+                            putExtra("ChannelNumber",mChannelNumber).putExtra("ChannelIcon",mChannelIcon).putExtra("ChannelName",mChannelName).putExtra("ChannelId",mChannelId).putExtra("GatewayId",mGatewayId).putExtra("GatewaySeq",mGatewaySeq).putExtra("type",type).putExtra("DeviceType",mDeviceType), 0);
                 }else {
                     // Unlike the bind code, this has no empty check, so the status must be
                     // non-null here.
                     if (mData.get(position).getLinkedModelStatus().equals("0")){
-                        mContext.startActivity(new Intent(mContext, SensorLinkageActivity.class).putExtra("state", "3").putExtra("DeviceMac",mDeviceMac).putExtra("DeviceId",mDeviceId).putExtra("LinkedModelId",mData.get(position).getLinkedModelId()).putExtra("LinkedModelName",mData.get(position).getLinkedModelName()).
-                                putExtra("ChannelNumber",mChannelNumber).putExtra("ChannelIcon",mChannelIcon).putExtra("ChannelName",mChannelName).putExtra("ChannelId",mChannelId).putExtra("GatewayId",mGatewayId).putExtra("GatewaySeq",mGatewaySeq).putExtra("type",type).putExtra("DeviceType",mDeviceType));
+                        ((Activity) mContext).startActivityForResult(new Intent(mContext, SensorLinkageActivity.class).putExtra("state", "3").putExtra("DeviceMac",mDeviceMac).putExtra("DeviceId",mDeviceId).putExtra("LinkedModelId",mData.get(position).getLinkedModelId()).putExtra("LinkedModelName",mData.get(position).getLinkedModelName()).
+                                putExtra("ChannelNumber",mChannelNumber).putExtra("ChannelIcon",mChannelIcon).putExtra("ChannelName",mChannelName).putExtra("ChannelId",mChannelId).putExtra("GatewayId",mGatewayId).putExtra("GatewaySeq",mGatewaySeq).putExtra("type",type).putExtra("DeviceType",mDeviceType), 0);
                     }else {
                         new DialogUtilTost().show(mContext, "当前模式已开启无法编辑", "算了", "现在关闭", new OnItemSelectedListener() {
                             @Override

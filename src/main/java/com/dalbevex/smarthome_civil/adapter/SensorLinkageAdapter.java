@@ -1,5 +1,6 @@
 package com.dalbevex.smarthome_civil.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -170,20 +171,20 @@ public class SensorLinkageAdapter extends BaseAdapter {
 
                     // The extras carry the row's mode and the channel context so the edit screen
                     // can address the same model.
-                    mContext.startActivity(new Intent(mContext, SensorLinkageActivity.class).putExtra("state", "3").putExtra("DeviceMac", mDeviceMac).putExtra("DeviceId", mDeviceId)
+                    ((Activity) mContext).startActivityForResult(new Intent(mContext, SensorLinkageActivity.class).putExtra("state", "3").putExtra("DeviceMac", mDeviceMac).putExtra("DeviceId", mDeviceId)
                             .putExtra("LinkedModelId", mData.get(position).getLinkedModelId()).putExtra("LinkedModelName", mData.get(position).getLinkedModelName())
                             .putExtra("ChannelNumber", mChannelNumber).putExtra("ChannelIcon", mChannelIcon).putExtra("ChannelName", mChannelName)
                             .putExtra("ChannelId", mChannelId).putExtra("GatewayId", mGatewayId).putExtra("GatewaySeq", mGatewaySeq).putExtra("type", type)
-                            .putExtra("DeviceType", mDeviceType));
+                            .putExtra("DeviceType", mDeviceType), 0);
                 } else {
                     // An enabled mode cannot be edited here; the dialog offers to switch it off
                     // instead.
                     if (mData.get(position).getLinkedModelStatus().equals("0")) {
-                        mContext.startActivity(new Intent(mContext, SensorLinkageActivity.class).putExtra("state", "3").putExtra("DeviceMac", mDeviceMac).putExtra("DeviceId", mDeviceId)
+                        ((Activity) mContext).startActivityForResult(new Intent(mContext, SensorLinkageActivity.class).putExtra("state", "3").putExtra("DeviceMac", mDeviceMac).putExtra("DeviceId", mDeviceId)
                                 .putExtra("LinkedModelId", mData.get(position).getLinkedModelId()).putExtra("LinkedModelName", mData.get(position).getLinkedModelName())
                                 .putExtra("ChannelNumber", mChannelNumber).putExtra("ChannelIcon", mChannelIcon).putExtra("ChannelName", mChannelName)
                                 .putExtra("ChannelId", mChannelId).putExtra("GatewayId", mGatewayId).putExtra("GatewaySeq", mGatewaySeq).putExtra("type", type)
-                                .putExtra("DeviceType", mDeviceType));
+                                .putExtra("DeviceType", mDeviceType), 0);
 
                     } else {
                         DialogUtilTost dialogUtilTost = new DialogUtilTost();

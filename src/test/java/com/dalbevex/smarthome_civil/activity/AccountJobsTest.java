@@ -2,6 +2,7 @@ package com.dalbevex.smarthome_civil.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -279,7 +280,7 @@ public class AccountJobsTest extends StandInTestBase {
 		next(login, MainActivity.class);
 		assertTrue(received("ConnectGateway").isEmpty());
 
-		LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
+		LoginActivity again = open(LoginActivity.class, new Intent());
 		click(again, R.id.land_bt);
 		Dialog ask = waitDialog("是否绑定网关");
 		assertEquals("绑定网关", button(ask, DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -293,6 +294,8 @@ public class AccountJobsTest extends StandInTestBase {
 		waitDialog("数据同步中");
 		waitUntil(() -> bind.isFinishing());
 		next(bind, MainActivity.class);
+		// only the binding screen opens the main screen: the login screen under it has finished
+		assertNull(shadowOf(again).getNextStartedActivity());
 		JsonObject binding = received("UserBindingMainGateway").get(0);
 		assertEquals("2", binding.get("UserId").getAsString());
 		assertEquals("我的网关", binding.get("CnName").getAsString());

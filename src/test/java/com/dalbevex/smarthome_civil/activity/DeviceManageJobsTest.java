@@ -30,7 +30,8 @@ public class DeviceManageJobsTest extends HomeJobsBase {
 		RecyclerView grid = roomGrid(rooms.get());
 		assertEquals("客厅,卧室", texts(grid, R.id.name_tv));
 
-		// add: the screen's own refusals, the stand-in's, then a room with the study icon
+		// add: the screen's own refusals, the stand-in's with the bathroom icon shown at start, then a room with
+		// the study icon
 		rooms.get().findViewById(R.id.add).performClick();
 		ActivityController<RoomAddActivity> add = next(rooms.get(), RoomAddActivity.class);
 		RoomAddActivity a = add.get();
@@ -40,15 +41,14 @@ public class DeviceManageJobsTest extends HomeJobsBase {
 		type(a, R.id.room_name, "书房#");
 		click(a, R.id.keep_tv);
 		assertEquals("房间名称不能为特殊字符", toast());
-		type(a, R.id.room_name, "书房");
-		click(a, R.id.keep_tv);
-		assertEquals("图片不能为空", toast());
-		a.findViewById(R.id.img_rl).performClick();
-		pickIcon(4);
-		assertEquals(R.drawable.icon_study, icon(a.getWindow().getDecorView(), R.id.room_img));
+		assertEquals(R.drawable.icon_bathroom, icon(a.getWindow().getDecorView(), R.id.room_img));
 		type(a, R.id.room_name, "客厅");
 		click(a, R.id.keep_tv);
 		waitToast("房间名称已存在！");
+		assertEquals("bathroom", sent("AddRoom", "AppRoomIcon"));
+		a.findViewById(R.id.img_rl).performClick();
+		pickIcon(4);
+		assertEquals(R.drawable.icon_study, icon(a.getWindow().getDecorView(), R.id.room_img));
 		type(a, R.id.room_name, "书房");
 		click(a, R.id.keep_tv);
 		waitFinished(a);

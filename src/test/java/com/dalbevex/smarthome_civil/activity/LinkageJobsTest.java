@@ -145,6 +145,9 @@ public class LinkageJobsTest extends UserJobsBase {
 		assertEquals("二氧化碳过高开风扇", update.get("LinkedModelNewName").getAsString());
 		assertEquals("1000", linkage("二氧化碳过高开风扇").getAsJsonArray("SensorChannelInfo").get(0).getAsJsonObject()
 				.get("ChannelValue").getAsString());
+		// back on the sensor's screen the list shows the new name
+		back(sensor, stored);
+		waitUntil(() -> "二氧化碳过高开风扇".equals(rowText(links, 0, R.id.linkage_tv)));
 	}
 
 	@Test
@@ -183,6 +186,18 @@ public class LinkageJobsTest extends UserJobsBase {
 		JsonObject trigger = received("AppendLinkedDevice").get(1).getAsJsonArray("SensorChannelInfo").get(0).getAsJsonObject();
 		assertEquals("大于", trigger.get("ExecuteFactor").getAsString());
 		assertEquals("0", trigger.get("ChannelValue").getAsString());
+
+		// a linkage renamed from the detector's list shows its new name there on return
+		back(detector, add);
+		ListView links = (ListView) detector.get().findViewById(R.id.detector_rv);
+		waitUntil(listed(links, 2));
+		links.getChildAt(0).performClick();
+		ActivityController<SensorLinkageActivity> edit = next(detector.get(), SensorLinkageActivity.class);
+		((EditText) edit.get().findViewById(R.id.linkage_et)).setText("有人经过开灯二");
+		edit.get().findViewById(R.id.keep_bt).performClick();
+		waitUntil(finishing(edit));
+		back(detector, edit);
+		waitUntil(() -> "有人经过开灯二".equals(rowText(links, 0, R.id.linkage_tv)));
 	}
 
 	@Test

@@ -193,6 +193,21 @@ public class MineJobsTest extends StandInTestBase {
 		waitToast("同步成功");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("A1B2C3D4E5F60001", received("StartSynchronization").get(0).get("MainGatewaySeq").getAsString());
+
+		// 退出后没有网关的用户登录再同步：应用仍发上一个用户的主网关，云端拒绝
+		click(main, R.id.signout);
+		press(waitDialog("是否退出登陆？"), DialogInterface.BUTTON_POSITIVE);
+		LoginActivity login = next(main, LoginActivity.class);
+		type(login, R.id.acount_et, "13800000002");
+		type(login, R.id.password_et, "123456");
+		click(login, R.id.land_bt);
+		press(waitDialog("是否绑定网关"), DialogInterface.BUTTON_NEGATIVE);
+		MainActivity other = next(login, MainActivity.class);
+		mine(other);
+		click(other, R.id.synchro_tv);
+		press(waitDialog("现在同步数据？"), DialogInterface.BUTTON_POSITIVE);
+		waitToast("网关不存在！");
+		assertEquals("A1B2C3D4E5F60001", received("StartSynchronization").get(1).get("MainGatewaySeq").getAsString());
 	}
 
 	/** 用户回答最近一次权限请求，系统把结果交给页面；返回所请求的权限 */
