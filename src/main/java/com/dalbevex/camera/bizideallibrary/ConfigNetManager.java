@@ -99,8 +99,8 @@ public class ConfigNetManager implements ActivityCompat.OnRequestPermissionsResu
     private Message outMsg;
 
     /**
-     * Each offline retry sleeps 2 s. 25 retries therefore wait about 50 s before code 103, and the
-     * count resets to 25 after that.
+     * Each offline or -1000 retry waits 2 s. 25 retries therefore wait about 50 s before code 103,
+     * and the count resets to 25 after that.
      */
     private int time = 25;
 
@@ -287,16 +287,10 @@ public class ConfigNetManager implements ActivityCompat.OnRequestPermissionsResu
                                             outHandler.sendMessage(outMsg);
                                         } else if (time > 0) {
                                             Log.d(tag, "offline..... try again checkOnline");
-                                            try {
-                                                // This sleeps on the thread that delivers this reply
-                                                // before re-posting startPolling, giving 2 s between
-                                                // checks.
-                                                Thread.sleep(2000);
-                                            } catch (InterruptedException e) {
-                                                e.printStackTrace();
-                                            }
                                             time -= 1;
-                                            mHandler.obtainMessage(startPolling).sendToTarget();
+                                            // startPolling is posted 2 s later, giving 2 s between
+                                            // checks without blocking the thread.
+                                            mHandler.sendEmptyMessageDelayed(startPolling, 2000);
                                         } else {
                                             Log.d(tag, "offline..... try again max");
                                             time = 25;
@@ -309,17 +303,18 @@ public class ConfigNetManager implements ActivityCompat.OnRequestPermissionsResu
                                     break;
 
                                 // Code -1000 retries while time stays above 0, in the same way as
-                                // an offline reply.
+                                // an offline reply, and is then reported as 103.
                                 case -1000:
                                     if (time > 0) {
                                         Log.d(tag, "code:-1000..... try again checkOnline");
-                                        try {
-                                            Thread.sleep(2000);
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
                                         time -= 1;
-                                        mHandler.obtainMessage(startPolling).sendToTarget();
+                                        mHandler.sendEmptyMessageDelayed(startPolling, 2000);
+                                    } else {
+                                        time = 25;
+                                        outMsg = Message.obtain();
+                                        outMsg.what = 103;
+                                        outMsg.obj = retObject.mMsg;
+                                        outHandler.sendMessage(outMsg);
                                     }
                                     break;
 

@@ -215,6 +215,11 @@ public class MediaOnlineManager extends MediaBase {
                     break;
             }
 
+            // Diagonals have no PTZ direction, so no Move goes out for them.
+            if (mOperation == ChannelPTZInfo.Operation.Move && mDirection == null) {
+                return;
+            }
+
             ChannelPTZInfo mChannelPTZInfo = new ChannelPTZInfo(mOperation, mDirection);
             // A short duration is the default; only a long press upgrades it to long.
             mChannelPTZInfo.setDuration(ChannelPTZInfo.Duration.Short);
@@ -255,9 +260,15 @@ public class MediaOnlineManager extends MediaBase {
     public void play(final int strRes) {
 
         // Stopping first finishes any recording and closes audio before a new stream starts, so a
-        // quality switch restarts playback cleanly.
+        // quality switch restarts playback cleanly. The buffering notice is posted after stop's
+        // notice, so it arrives last.
         stop(-1);
-        sendMsg(1001, "画面缓冲中");
+        mBaseHander.post(new Runnable() {
+            @Override
+            public void run() {
+                sendMsg(1001, "画面缓冲中");
+            }
+        });
         // 五个参数 TK   设备号   密码   通道号 码流
         mPlayWin.playRtspReal(CameraManager.getInstance().getToken(), channelInfo.getDeviceCode(), channelInfo.getEncryptKey() != null ? channelInfo.getEncryptKey() : channelInfo.getDeviceCode(), channelInfo.getIndex(), bateMode);
 

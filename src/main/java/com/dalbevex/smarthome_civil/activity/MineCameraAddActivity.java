@@ -132,10 +132,10 @@ public class MineCameraAddActivity extends Activity implements View.OnClickListe
                 // Only a non-empty result changes the field. A cancelled scan or an empty result
                 // leaves the field as it was.
                 if (!TextUtils.isEmpty(data.getStringExtra("Result"))) {
-                    if (data.getStringExtra("Result").indexOf(",") != -1) {
+                    if (data.getStringExtra("Result").indexOf(",") != -1 && data.getStringExtra("Result").length() >= 19) {
                         // A result that contains a comma is cut to the 15 characters at indices 4
                         // to 18. For example, "abcd123456789012345,x" gives "123456789012345". A
-                        // result without a comma is used whole.
+                        // result without a comma, or shorter than 19 characters, is used whole.
                         Log.e("Result", "Result" + data.getStringExtra("Result").substring(4, 19));
                         manageEt.setText(data.getStringExtra("Result").substring(4, 19));
                     } else {

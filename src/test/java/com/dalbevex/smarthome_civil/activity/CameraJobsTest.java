@@ -181,6 +181,9 @@ public class CameraJobsTest {
 		assertEquals("4K01A2B3C4D5E6F", serial.getText().toString());
 		shadowOf(screen).receiveResult(scan, Activity.RESULT_CANCELED, null);
 		assertEquals("4K01A2B3C4D5E6F", serial.getText().toString());
+		// a code with a comma but too short to hold a serial is used whole as well
+		shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("Result", "SN:ABC123,DT:IPC"));
+		assertEquals("SN:ABC123,DT:IPC", serial.getText().toString());
 	}
 
 	@Test
@@ -217,6 +220,27 @@ public class CameraJobsTest {
 		again.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
 				new int[]{PackageManager.PERMISSION_DENIED});
 		assertTrue(last == ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void wirelessAddWaitsForTheCloudWhileItIsUnreachable() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		MineCameraAddActivity screen = openAdd(openList(), "5L02B3C4D5E6F72").get();
+		// the camera joins the Wi-Fi while the cloud cannot be reached: first for the whole ~50 s of checks
+		// 2 s apart, then, on a second try, for 10 s only
+		for (int seconds : new int[]{60, 10}) {
+			screen.findViewById(R.id.wireless_bt).performClick();
+			idle();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			LCOpenSDK_Api.setHost("unreachable");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+			assertFalse(screen.isFinishing());
+			LCOpenSDK_Api.setHost(LCOpenSDK_Api.HOST);
+		}
+		// the next check finds the camera online and binds it
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
 	}
 
 	/** Opens the live view from the list's row as the user taps it */
@@ -268,6 +292,14 @@ public class CameraJobsTest {
 		picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 150, 0));
 		idle();
 		assertEquals("Move Up Short", LCOpenSDK_Api.lastPtz("4K01A2B3C4D5E6F"));
+		// a diagonal swipe has no pan/tilt direction: no move goes out, so no refusal is shown
+		t = SystemClock.uptimeMillis();
+		picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 250, 0));
+		picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 200, 200, 0));
+		picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 200, 200, 0));
+		idle();
+		assertFalse(ShadowToast.showedToast("云台方向无效"));
 
 		// full screen: the phone turns, only the picture stays
 		live.findViewById(R.id.fullscreen_bt).performClick();
