@@ -309,10 +309,9 @@ public class BindingAddActivity extends Activity implements View.OnClickListener
             // BindingDeviceInfo to read the new ChannelId or GroupId.
             JsonInfo job = GsonUtils.parseJsonWithGson(message.toString(), JsonInfo.class);
             BindingDeviceInfo mInfos = GsonUtils.parseJsonWithGson(message.toString(), BindingDeviceInfo.class);
-            // Success for BindingChannel and AddGroup is accepted without checking the identifier.
-            // The other branches also require it to equal ControlUtils.sendTime, so replies to
-            // other senders' requests are ignored.
-            if (!TextUtils.isEmpty(job.getState()) && job.getState().equals("Success") && job.getType().equals("BindingChannel")) {
+            // Every branch but OverTime requires the identifier to equal ControlUtils.sendTime, so
+            // replies to other senders' requests are ignored.
+            if (!TextUtils.isEmpty(job.getState()) && job.getState().equals("Success") && job.getType().equals("BindingChannel") && job.getIdentifier().equals(ControlUtils.sendTime)) {
                 startActivity(new Intent(this, DeviceBindingActivity.class).putExtra("state", "0").putExtra("DeviceType", mDeviceType).putExtra("mac", mDeviceMac).putExtra("Group", mGroup).putExtra("GroupId", mGroupId).putExtra("DeviceId", mDeviceId));
                 finish();
                 // The new channel is appended to the first group of the cached device tree.
@@ -329,7 +328,7 @@ public class BindingAddActivity extends Activity implements View.OnClickListener
 
             } else if (!TextUtils.isEmpty(job.getState()) && job.getState().equals("Failure") && job.getType().equals("BindingChannel") && job.getIdentifier().equals(ControlUtils.sendTime)) {
                 ToolUtils.showTost(this, job.getMsg());
-            } else if (job.getState() != null && job.getState().equals("Success") && job.getType().equals("AddGroup")) {
+            } else if (job.getState() != null && job.getState().equals("Success") && job.getType().equals("AddGroup") && job.getIdentifier().equals(ControlUtils.sendTime)) {
 
                 final DialogUtilTost dialogUtil = new DialogUtilTost();
                 dialogUtil.show(this, "是否添加分组", "不了,谢谢", "继续添加分组", new OnItemSelectedListener() {

@@ -113,7 +113,7 @@ public class Device485ZigBeeActivity extends Activity implements View.OnClickLis
 				mGatewaySeq = mInfo.getGatewaySeq();
 				mDeviceId = mInfo.getDeviceId();
 				mChannelIcon = mInfo.getAppChannelIcon();
-				mDeviceType = mInfo.getDeviceType();
+				mDeviceType = mInfo.getDeviceType().toUpperCase();
 				mChannelValue = mInfo.getChannelValue();
 				mChannelStatus = mInfo.getChannelStatus();
 			}
@@ -204,9 +204,18 @@ public class Device485ZigBeeActivity extends Activity implements View.OnClickLis
 	
 	
 	@Override
+	public void onResume() {
+		super.onResume();
+		// Registered again after a pause; the first resume finds it registered by onCreate.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
-		// From this point, bus messages are no longer delivered to this activity.
+		// From this point until onResume, bus messages are no longer delivered to this activity.
 		EventBus.getDefault().unregister(this);
 	}
 

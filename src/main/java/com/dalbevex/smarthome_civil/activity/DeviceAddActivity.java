@@ -77,6 +77,7 @@ public class DeviceAddActivity extends Activity implements View.OnClickListener 
 			map.put("DeviceName",mName[i]);
 			list.add(map);
 		}
+		mTypedArray.recycle();
 
 		// A missing "bean" extra or a null device type throws here and only changes the type
 		// label. mInfo may then still be null for later clicks.
@@ -250,7 +251,7 @@ public class DeviceAddActivity extends Activity implements View.OnClickListener 
 						|| mInfo.getDeviceType().equals("0103") || mInfo.getDeviceType().equals("0104") || mInfo
 						.getDeviceType().equals("0105") || mInfo.getDeviceType().equals("0108") || mInfo.getDeviceType()
 						.toUpperCase().equals("010B") || mInfo.getDeviceType().toUpperCase().equals("010C")
-						|| mInfo.getDeviceType().toUpperCase().equals("010E") || mInfo.getDeviceType().equals("0109")
+						|| mInfo.getDeviceType().equals("0109")
 						|| mInfo.getDeviceType().equals("0304") || mInfo.getDeviceType().equals("3001")
 						||mInfo.getDeviceType().equals("0501")) {
 					// isDelete is true only when the request came from the channel row, so only

@@ -459,7 +459,7 @@ public class DeviceAmmeterActivity extends Activity implements
 						mLampCb.setImageResource(R.drawable.icon_switch);
 					}
 					if (!TextUtils.isEmpty(job.getDeviceType())
-							&& job.getDeviceType().equals(mDeviceType)&&!TextUtils.isEmpty(mInfo.getDeviceData().get(0)
+							&& job.getDeviceType().toUpperCase().equals(mDeviceType)&&!TextUtils.isEmpty(mInfo.getDeviceData().get(0)
 									.getChannelStatus())) {
 						// The same '+' layout as the chart data. Slots 0 to 3 are stored as
 						// voltage, current, power and electricity, so the tab handlers can show

@@ -33,7 +33,7 @@ public class DeviceBindingActivity extends Activity implements View.OnClickListe
 
     /**
      * Stays null until the first successful GetDeviceChannel reply arrives in helloEventBus; the
-     * limit checks in onClick read it.
+     * limit checks in onClick read it, and pass while it is null.
      */
     private AddedChannelInfo mInfo;
     private RecyclerView mRecyclerView;
@@ -97,57 +97,57 @@ public class DeviceBindingActivity extends Activity implements View.OnClickListe
                     // The add button is refused once the list holds more than two channels, so
                     // adding stays open while it holds at most two. Each branch below follows the
                     // same rule with its own number.
-                    if (mInfo.getChannelInfos().size()>2){
+                    if (mInfo != null && mInfo.getChannelInfos().size()>2){
                         ToolUtils.showTost(DeviceBindingActivity.this,"通道已绑定完");
                         return;
                     }
                 }else if (getIntent().getStringExtra("DeviceType").equals("0104")){
-                    if (mInfo.getChannelInfos().size()>3){
+                    if (mInfo != null && mInfo.getChannelInfos().size()>3){
                         ToolUtils.showTost(DeviceBindingActivity.this,"通道已绑定完");
                         return;
                     }
                 }else if (getIntent().getStringExtra("DeviceType").equals("0102")){
-                    if (mInfo.getChannelInfos().size()>1){
+                    if (mInfo != null && mInfo.getChannelInfos().size()>1){
                         ToolUtils.showTost(DeviceBindingActivity.this,"通道已绑定完");
                         return;
                     }
                 }else if (getIntent().getStringExtra("DeviceType").equals("0105")){
-                    if (mInfo.getChannelInfos().size()>1){
+                    if (mInfo != null && mInfo.getChannelInfos().size()>1){
                         ToolUtils.showTost(DeviceBindingActivity.this,"通道已绑定完");
                         return;
                     }
                 }else if (getIntent().getStringExtra("DeviceType").toUpperCase().equals("010B")){
-                    if (mInfo.getChannelInfos().size()>2){
+                    if (mInfo != null && mInfo.getChannelInfos().size()>2){
                         ToolUtils.showTost(DeviceBindingActivity.this,"通道已绑定完");
                         return;
                     }
                 }else if (getIntent().getStringExtra("DeviceType").toUpperCase().equals("010C")){
-                    if (mInfo.getChannelInfos().size()>3){
+                    if (mInfo != null && mInfo.getChannelInfos().size()>3){
                         ToolUtils.showTost(DeviceBindingActivity.this,"通道已绑定完");
                         return;
                     }
                 }else if (getIntent().getStringExtra("DeviceType").equals("0108")){
-                    if (mInfo.getChannelInfos().size()>1){
+                    if (mInfo != null && mInfo.getChannelInfos().size()>1){
                         ToolUtils.showTost(DeviceBindingActivity.this,"通道已绑定完");
                         return;
                     }
                 }else if (getIntent().getStringExtra("DeviceType").equals("0304")){
-                    if (mInfo.getChannelInfos().size()>1){
+                    if (mInfo != null && mInfo.getChannelInfos().size()>1){
                         ToolUtils.showTost(DeviceBindingActivity.this,"通道已绑定完");
                         return;
                     }
                 }else if (getIntent().getStringExtra("DeviceType").equals("0501")){
-                    if (mInfo.getChannelInfos().size()>1){
+                    if (mInfo != null && mInfo.getChannelInfos().size()>1){
                         ToolUtils.showTost(DeviceBindingActivity.this,"通道已绑定完");
                         return;
                     }
                 }else if (getIntent().getStringExtra("DeviceType").toUpperCase().equals("3001")){
-                    if (mInfo.getChannelInfos().size()>2){
+                    if (mInfo != null && mInfo.getChannelInfos().size()>2){
                         ToolUtils.showTost(DeviceBindingActivity.this,"通道已绑定完");
                         return;
                     }
                 }else if (getIntent().getStringExtra("DeviceType").toUpperCase().equals("0109")){
-                    if (mInfo.getChannelInfos().size()>2){
+                    if (mInfo != null && mInfo.getChannelInfos().size()>2){
                         ToolUtils.showTost(DeviceBindingActivity.this,"通道已绑定完");
                         return;
                     }

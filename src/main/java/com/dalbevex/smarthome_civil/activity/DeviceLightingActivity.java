@@ -234,6 +234,11 @@ public class DeviceLightingActivity extends Activity implements View.OnClickList
 					isState = false;
 					mLampCb.setImageResource(R.drawable.icon_switch);
 				}
+				// For "0401" the reading is the fourth '+'-separated field of the status.
+				if (mDeviceType.equals("0401") && mInfo.getDeviceMac().equals(mDeviceMac) && mInfo.getDeviceData().get(0)
+						.getChannelNumber().equals(mChannelNumber) && !TextUtils.isEmpty(mInfo.getDeviceData().get(0).getChannelStatus())) {
+					mElectricityTv.setText(mInfo.getDeviceData().get(0).getChannelStatus().split("[+]")[3]);
+				}
 			} else if (!TextUtils.isEmpty(job.getState()) && job.getState().equals("Success")
 					&& job.getType().equals("GetValue")) {
 

@@ -39,9 +39,9 @@ public class DeviceRepeaterActivity extends Activity implements View.OnClickList
     private DeviceInfo.DeviceInfos mInfos;// 自定义设备
     private com.dalbevex.smarthome_civil.bean.ChannelInfos mInfo;// 局域网设备
     /**
-     * Static, so it holds the button of the most recently created instance of this activity.
+     * This screen's complete button; the grid's adapter reaches it through its context.
      */
-    public static Button mCompleteBt;
+    public Button mCompleteBt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,7 +163,9 @@ public class DeviceRepeaterActivity extends Activity implements View.OnClickList
                     // button is hidden.
                     if (MyApplication.mALL.getGroupInfos()
                             .get(Integer.parseInt(getIntent().getStringExtra("position"))).getChannelInfos().size() <= 0) {
-                        mAdapter.isChoosed = false;
+                        if (mAdapter != null) {
+                            mAdapter.isChoosed = false;
+                        }
                         mCompleteBt.setVisibility(View.GONE);
                     }
                     if (mAdapter != null) {

@@ -528,13 +528,13 @@ public class DeviceSensorActivity extends FragmentActivity implements View.OnCli
                     // Same Double reformatting as the initial display for 3001 channel 1.
                     if (mDeviceType.equals("3001") && mChannelNumber.equals("1")) {
                         mNumberTv.setText(String.valueOf(Double.parseDouble(mInfo.getDeviceData().get(0).getChannelValue())));
-                    } else if (mDeviceType.equals(mInfo.getDeviceType()) && mChannelNumber.equals(mInfo.getDeviceData().get(0).
+                    } else if (mDeviceType.equals(mInfo.getDeviceType().toUpperCase()) && mChannelNumber.equals(mInfo.getDeviceData().get(0).
                             getChannelNumber())) {
                         mNumberTv.setText(mInfo.getDeviceData().get(0).getChannelValue());
                     }
                     // Live status bands are defined separately from onCreate. Here the limits are
                     // strict, so a value exactly on a limit matches no band and ends in the
-                    // default label. For example, 1000 for 0302, or 150 for 0301. The 3001
+                    // default label. For example, 1000 for 0302, or 120 for 0301. The 3001
                     // branches here do not test channel number, unlike the initial bands. 0303 and
                     // 0307 get numeric bands only here.
                     if (mDeviceType.indexOf("3001") != -1 && mChannelNumber.equals(mInfo.getDeviceData().get(0).
@@ -597,6 +597,11 @@ public class DeviceSensorActivity extends FragmentActivity implements View.OnCli
                             getChannelNumber()) && Double.parseDouble(mInfo.getDeviceData().get(0).
                             getChannelValue()) > 175) {
                         mStateTv.setText("高度污染");
+                    } else if (mDeviceType.indexOf("0301") != -1 && !TextUtils.isEmpty(mInfo.getDeviceData().get(0).
+                            getChannelValue()) && mChannelNumber.equals(mInfo.getDeviceData().get(0).
+                            getChannelNumber()) && Double.parseDouble(mInfo.getDeviceData().get(0).
+                            getChannelValue()) >= 150) {
+                        mStateTv.setText("中度污染");
                     } else if (mDeviceType.indexOf("0301") != -1 && !TextUtils.isEmpty(mInfo.getDeviceData().get(0).
                             getChannelValue()) && mChannelNumber.equals(mInfo.getDeviceData().get(0).
                             getChannelNumber()) && Double.parseDouble(mInfo.getDeviceData().get(0).

@@ -165,6 +165,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Text
 													}
 												} catch (JSONException e) {
 													e.printStackTrace();
+													ToolUtils.showTost(mActivity, "服务器异常，请检查！");
 												}
 											}
 										});

@@ -295,6 +295,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onError(com.squareup.okhttp.Request request, Exception e) {
                     Log.e(TAG, "onError :" + e.getMessage());
+                    dialog.dismiss();
+                    ToolUtils.showTost(mActivity, "下载失败！");
                 }
 
                 @Override

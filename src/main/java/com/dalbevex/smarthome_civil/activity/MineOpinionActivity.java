@@ -89,6 +89,7 @@ public class MineOpinionActivity extends Activity implements View.OnClickListene
                         @Override
                         public void onError(Request request, Exception e) {
                             ToolUtils.dismissProgressDialog();
+                            ToolUtils.showTost(mActivity, "意见反馈失败，请稍后重试！");
                         }
 
                         @Override

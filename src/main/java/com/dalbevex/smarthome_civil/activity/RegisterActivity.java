@@ -153,7 +153,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                             if (Integer.parseInt(obj.get("status").toString()) == 1) {
                                                 ToolUtils.showTost(mActivity, obj.get("data").toString());
                                                 SPUtils.putValue(mActivity, "phone", mPhoneEt.getText().toString());
-                                                SPUtils.putValue(mActivity, "password", mPasswordEt.getText().toString());
+                                                // 只在登录页选了记住密码时保存密码
+                                                if (SPUtils.getIsFirst(mActivity, "isSelect")) {
+                                                    SPUtils.putValue(mActivity, "password", mPasswordEt.getText().toString());
+                                                }
                                                 finish();
                                             } else if (Integer.parseInt(obj.get("status").toString()) == 0) {
                                                 ToolUtils.showTost(mActivity, obj.get("errorMsg").toString());

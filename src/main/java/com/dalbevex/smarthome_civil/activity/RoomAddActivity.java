@@ -71,6 +71,7 @@ public class RoomAddActivity extends Activity implements View.OnClickListener {
             map.put("DeviceName", mName[i]);
             list.add(map);
         }
+        mTypedArray.recycle();
     }
 
     private void initViews() {
@@ -171,8 +172,17 @@ public class RoomAddActivity extends Activity implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        // Replies stop arriving once the screen is paused.
+        // Replies stop arriving once the screen is paused, and arrive again once it resumes.
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // On the first resume it is still registered from onCreate.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

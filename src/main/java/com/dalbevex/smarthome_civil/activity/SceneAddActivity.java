@@ -72,6 +72,7 @@ public class SceneAddActivity extends Activity implements View.OnClickListener {
             map.put("DeviceName", mName[i]);
             list.add(map);
         }
+        mTypedArray.recycle();
         if (!TextUtils.isEmpty(getIntent().getStringExtra("state"))) {
             if (getIntent().getStringExtra("state").equals("0")) {
                 mTitle.setText("新建场景");

@@ -237,8 +237,8 @@ public class SensorLinkageActivity extends Activity implements View.OnClickListe
             case 0:
                 // When both condition and value come back, they are used as given. A condition
                 // alone is an on/off event: "有人" maps to value "1" with "小于", and anything else
-                // maps to "0" with "大于".
-                if (!TextUtils.isEmpty(data.getStringExtra("condition")) && !TextUtils.isEmpty(data.getStringExtra("value"))){
+                // maps to "0" with "大于". Leaving with the system back key returns no intent.
+                if (data != null && !TextUtils.isEmpty(data.getStringExtra("condition")) && !TextUtils.isEmpty(data.getStringExtra("value"))){
                     mAddCondition.setVisibility(View.GONE);
                     mConditionRl.setVisibility(View.VISIBLE);
                     mConditionalAdd.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class SensorLinkageActivity extends Activity implements View.OnClickListe
                     mConditionTv.setText(data.getStringExtra("condition"));
                     mValue = data.getStringExtra("value");
                     mValueTv.setText(data.getStringExtra("value"));
-                }else if (!TextUtils.isEmpty(data.getStringExtra("condition"))){
+                }else if (data != null && !TextUtils.isEmpty(data.getStringExtra("condition"))){
                     mAddCondition.setVisibility(View.GONE);
                     mConditionRl.setVisibility(View.VISIBLE);
                     mConditionalAdd.setVisibility(View.VISIBLE);

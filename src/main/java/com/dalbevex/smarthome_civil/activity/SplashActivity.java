@@ -18,11 +18,14 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.transparencyBar(this);
-        // After 3000 ms the splash opens the guide on first use, otherwise login. finish() keeps
-        // Back from returning to the splash.
+        // After 3000 ms, unless Back has already finished it, the splash opens the guide on first
+        // use, otherwise login. finish() keeps Back from returning to the splash.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 boolean isFirstIn = SPUtils.getIsFirst(SplashActivity.this,"isFirstUse");
                 if (isFirstIn) {
                     startActivity(new Intent(SplashActivity.this, GuideActivity.class));

@@ -261,7 +261,7 @@ public class VoiceActivity extends Activity implements View.OnClickListener {
                                                 AudioUtils.getInstance().speakText("好的，这就为您" + ToolUtils.format(data));
                                                 return;
                                             }
-                                        } else if (Cn2Spell.getInstance().getSelling(ToolUtils.format(data)).contains("zanting") && Bean.get(i).getGroupName().equals("curtainName") || Bean.get(i).getDeviceType().equals("0505")) {
+                                        } else if (Cn2Spell.getInstance().getSelling(ToolUtils.format(data)).contains("zanting") && (Bean.get(i).getGroupName().equals("curtainName") || Bean.get(i).getDeviceType().equals("0505"))) {
                                             //窗帘控制
                                             if (ToolUtils.format(data).contains(Bean.get(i).getChannelName()) || Cn2Spell.getInstance().getSelling(ToolUtils.format(data)).contains(Cn2Spell.getInstance().getSelling(Bean.get(i).getChannelName()))) {
                                                 // Pause sends value "0", the same value used to

@@ -34,13 +34,17 @@ public class BindingAdapter extends RecyclerView.Adapter<BindingAdapter.Recycler
 
     @Override
     public void onBindViewHolder(RecyclerViewHolder holder, final int position) {
-        // An empty name or icon leaves whatever the recycled row already shows, because nothing is
-        // cleared on bind.
+        // An empty name or icon shows a blank name or the default icon, not what the recycled row
+        // showed before.
         if (!TextUtils.isEmpty(mData.getChannelInfos().get(position).getChannelName())) {
             holder.mBindingTv.setText(mData.getChannelInfos().get(position).getChannelName());
+        } else {
+            holder.mBindingTv.setText("");
         }
         if (!TextUtils.isEmpty(mData.getChannelInfos().get(position).getAppChannelIcon())) {
             holder.mBindingImg.setImageResource(ToolUtils.getDrawableByName(mContext,mData.getChannelInfos().get(position).getAppChannelIcon()));
+        } else {
+            holder.mBindingImg.setImageResource(R.drawable.icon_default);
         }
     }
 

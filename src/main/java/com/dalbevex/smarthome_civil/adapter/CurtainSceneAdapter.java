@@ -83,6 +83,8 @@ public class CurtainSceneAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(mData.get(position).getPanelDeviceName())) {
             viewHolder.mTvContent.setText(mData.get(position).getPanelDeviceName());
+        } else {
+            viewHolder.mTvContent.setText("");
         }
         // The listener is replaced on every bind so that it reads the row's current position. It
         // closes the menu first, then sends the panel's ids together with this adapter's mac and

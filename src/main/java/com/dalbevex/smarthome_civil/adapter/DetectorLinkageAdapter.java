@@ -156,7 +156,7 @@ public class DetectorLinkageAdapter extends BaseAdapter {
             }
         });
         // A row tap opens SensorLinkageActivity with state "3" and every identifier. When the flag
-        // is true, only a mode with status "0" opens. A running mode instead gets a dialog that,
+        // is true, only a mode with status "0" or none opens. A running mode instead gets a dialog that,
         // on "确定", switches it off and updates the cache without opening the activity.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,9 +165,8 @@ public class DetectorLinkageAdapter extends BaseAdapter {
                     ((Activity) mContext).startActivityForResult(new Intent(mContext, SensorLinkageActivity.class).putExtra("state", "3").putExtra("DeviceMac",mDeviceMac).putExtra("DeviceId",mDeviceId).putExtra("LinkedModelId",mData.get(position).getLinkedModelId()).putExtra("LinkedModelName",mData.get(position).getLinkedModelName()).
                             putExtra("ChannelNumber",mChannelNumber).putExtra("ChannelIcon",mChannelIcon).putExtra("ChannelName",mChannelName).putExtra("ChannelId",mChannelId).putExtra("GatewayId",mGatewayId).putExtra("GatewaySeq",mGatewaySeq).putExtra("type",type).putExtra("DeviceType",mDeviceType), 0);
                 }else {
-                    // Unlike the bind code, this has no empty check, so the status must be
-                    // non-null here.
-                    if (mData.get(position).getLinkedModelStatus().equals("0")){
+                    // A mode without a status is not enabled, so it opens like status "0".
+                    if (TextUtils.isEmpty(mData.get(position).getLinkedModelStatus()) || mData.get(position).getLinkedModelStatus().equals("0")){
                         ((Activity) mContext).startActivityForResult(new Intent(mContext, SensorLinkageActivity.class).putExtra("state", "3").putExtra("DeviceMac",mDeviceMac).putExtra("DeviceId",mDeviceId).putExtra("LinkedModelId",mData.get(position).getLinkedModelId()).putExtra("LinkedModelName",mData.get(position).getLinkedModelName()).
                                 putExtra("ChannelNumber",mChannelNumber).putExtra("ChannelIcon",mChannelIcon).putExtra("ChannelName",mChannelName).putExtra("ChannelId",mChannelId).putExtra("GatewayId",mGatewayId).putExtra("GatewaySeq",mGatewaySeq).putExtra("type",type).putExtra("DeviceType",mDeviceType), 0);
                     }else {

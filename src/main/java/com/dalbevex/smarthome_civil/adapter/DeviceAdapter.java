@@ -62,14 +62,19 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
     @RequiresApi(api = Build.VERSION_CODES.N)
     @Override
     public void onBindViewHolder(final DeviceHoldler holder, final int position) {
-        // An empty name or icon leaves whatever the recycled row last showed.
+        // An empty name or icon shows a blank name or the default icon, not what the recycled row
+        // last showed.
         if (!TextUtils.isEmpty(mData.get(position).getChannelName())) {
             holder.mNameTv.setText(mData.get(position).getChannelName());
+        } else {
+            holder.mNameTv.setText("");
         }
         if (!TextUtils.isEmpty(mData.get(position).getAppChannelIcon())) {
             // The icon string is a drawable resource name resolved at runtime.
             holder.mImg.setImageResource(
                     ToolUtils.getDrawableByName(mContext, mData.get(position).getAppChannelIcon()));
+        } else {
+            holder.mImg.setImageResource(R.drawable.icon_default);
         }
         // getDeviceType() must not be null here. Every branch below calls methods on it before any
         // null check.
@@ -80,11 +85,13 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
             holder.mStateTv.setVisibility(View.GONE);
             holder.mStateBt.setVisibility(View.VISIBLE);
             holder.mStateBt.setButtonDrawable(R.drawable.checkbox_style);
-            // Only "1" and "0" change the check state. Any other value leaves the state the
-            // recycled row already had.
+            // Only "1" checks the switch. "0" or any other value shows it off, whatever the
+            // recycled row showed before.
             if (!TextUtils.isEmpty(mData.get(position).getChannelValue()) && mData.get(position).getChannelValue().equals("1")) {
                 holder.mStateBt.setChecked(true);
             } else if (!TextUtils.isEmpty(mData.get(position).getChannelValue()) && mData.get(position).getChannelValue().equals("0")) {
+                holder.mStateBt.setChecked(false);
+            } else {
                 holder.mStateBt.setChecked(false);
             }
         } else if (mData.get(position).getDeviceType().indexOf("0108") != -1 || mData.get(position).getDeviceType().indexOf("0801") != -1
@@ -159,9 +166,9 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
             holder.mStateTv.setVisibility(View.VISIBLE);
             holder.mStateBt.setVisibility(View.GONE);
             // Channel "1" of a 3001 device is shown as a double, so "25" becomes "25.0".
-            // getChannelNumber() must be non-null, and the value must be numeric. Other channels,
-            // and 0304, show the raw value.
-            if (mData.get(position).getDeviceType().indexOf("3001") != -1 && mData.get(position).getChannelNumber().equals("1")) {
+            // getChannelNumber() must be non-null, and a non-empty value must be numeric. Other
+            // channels, an empty value, and 0304 show the raw value.
+            if (mData.get(position).getDeviceType().indexOf("3001") != -1 && mData.get(position).getChannelNumber().equals("1") && !TextUtils.isEmpty(mData.get(position).getChannelValue())) {
                 holder.mStateTv.setText(String.valueOf(Double.parseDouble(mData.get(position).getChannelValue())));
             } else {
                 holder.mStateTv.setText(mData.get(position).getChannelValue());

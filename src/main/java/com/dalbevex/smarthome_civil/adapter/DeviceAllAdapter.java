@@ -53,22 +53,21 @@ public class DeviceAllAdapter extends RecyclerView.Adapter<DeviceAllAdapter.Devi
 
     @Override
     public void onBindViewHolder(DeviceHoldler holder, final int position) {
-        // The name is only set when it is non-empty, so a blank name leaves the text view as it
-        // was.
-        if(!TextUtils.isEmpty(mData.get(position).getChannelName())){holder.mNameTv.setText(mData.get(position).getChannelName());}
+        // A blank name clears the text view, so a recycled row does not keep the previous name.
+        if(!TextUtils.isEmpty(mData.get(position).getChannelName())){holder.mNameTv.setText(mData.get(position).getChannelName());}else{holder.mNameTv.setText("");}
         holder.mNameTv.setTextColor(mContext.getResources().getColor(R.color.white));
         // getIdentifier looks up a drawable by the icon name in this package and returns 0 when no
-        // drawable has that name.
-        if(!TextUtils.isEmpty(mData.get(position).getAppChannelIcon())){holder.mImg.setImageResource(mContext.getResources().getIdentifier(mData.get(position).getAppChannelIcon(), "drawable",mContext.getPackageName()));}
+        // drawable has that name. A blank icon name shows the default icon.
+        if(!TextUtils.isEmpty(mData.get(position).getAppChannelIcon())){holder.mImg.setImageResource(mContext.getResources().getIdentifier(mData.get(position).getAppChannelIcon(), "drawable",mContext.getPackageName()));}else{holder.mImg.setImageResource(R.drawable.icon_default);}
         // Types match by substring, not by equality, and the branches are tested in order, so the
         // first group whose code appears anywhere in the type string decides how the row looks.
         if(mData.get(position).getDeviceType().indexOf("0101")!=-1||mData.get(position).getDeviceType().indexOf("0102")!=-1||mData.get(position).getDeviceType().indexOf("0103") != -1||mData.get(position).getDeviceType().indexOf("0104") != -1||mData.get(position).getDeviceType().indexOf("0402")!=-1||mData.get(position).getDeviceType().indexOf("0401")!=-1||mData.get(position).getDeviceType().indexOf("0505")!=-1){
             holder.mStateBt.setButtonDrawable(R.drawable.checkbox_style);
             holder.mStateTv.setVisibility(View.GONE); holder.mStateBt.setVisibility(View.VISIBLE);
-            // Only "1" and "0" change the checked state. Any other value, including empty, leaves
-            // the checkbox as it was.
+            // Only "1" checks the checkbox. "0" or any other value, including empty, shows it off.
             if(!TextUtils.isEmpty(mData.get(position).getChannelValue()) && mData.get(position).getChannelValue().equals("1")){holder.mStateBt.setChecked(true);}
             else if(!TextUtils.isEmpty(mData.get(position).getChannelValue()) &&mData.get(position).getChannelValue().equals("0")){holder.mStateBt.setChecked(false);}
+            else{holder.mStateBt.setChecked(false);}
         }else if(mData.get(position).getDeviceType().indexOf("0108")!=-1||mData.get(position).getDeviceType().indexOf("0801")!=-1 ||mData.get(position).getDeviceType().toUpperCase().indexOf("0E01")!=-1||mData.get(position).getDeviceType().indexOf("0601")!=-1){
             // These types show a text view with no state text.
             holder.mStateTv.setText("");
@@ -125,8 +124,9 @@ public class DeviceAllAdapter extends RecyclerView.Adapter<DeviceAllAdapter.Devi
         }else if(mData.get(position).getDeviceType().indexOf("0c01")!=-1 || mData.get(position).getDeviceType().indexOf("0C01")!=-1){
             holder.mStateTv.setVisibility(View.GONE);holder.mStateBt.setVisibility(View.VISIBLE);
             // For 0c01 and 0C01 types, the checkbox shows the lock drawable instead of the normal
-            // checkbox style.
+            // checkbox style, unchecked whatever the recycled row showed.
             holder.mStateBt.setButtonDrawable(R.drawable.icon_gatelock);
+            holder.mStateBt.setChecked(false);
         }
         else{
             // Unrecognised types show an empty state text and no checkbox.

@@ -41,15 +41,19 @@ public class DeviceRepeaterAdapter extends RecyclerView.Adapter<DeviceRepeaterAd
 
     @Override
     public void onBindViewHolder(final RecyclerViewHolder holder, final int position) {
-        // Only non-empty name and icon fields overwrite the views.
+        // An empty name or icon shows what a new row shows: no text, the remote control icon.
         if (position < mData.getMychainfor().size()) {
             if (!TextUtils.isEmpty(mData.getMychainfor().get(position).getChannelName())) {
                 holder.mRepeaterTv.setText(mData.getMychainfor().get(position).getChannelName());
+            } else {
+                holder.mRepeaterTv.setText("");
             }
             if (!TextUtils.isEmpty(mData.getMychainfor().get(position).getAppChannelIcon())) {
                 // The drawable is looked up by a built name, e.g. icon "tv" gives
                 // "infrared_tv_default".
                 holder.mRepeaterImg.setImageResource(ToolUtils.getDrawableByName(mContext,"infrared_"+ mData.getMychainfor().get(position).getAppChannelIcon() + "_default"));
+            } else {
+                holder.mRepeaterImg.setImageResource(R.drawable.remote_control);
             }
 
         }

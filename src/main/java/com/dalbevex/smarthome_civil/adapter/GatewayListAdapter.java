@@ -92,7 +92,7 @@ public class GatewayListAdapter extends BaseAdapter {
         Log.e("--------","--------"+SPUtils.getValue(mContext,"GatewayId","")+"------"+SPUtils.getValue(mContext,"GatewaySeq",""));
         // There are two selection modes. With a user id, and both a saved id and seq, the row is
         // matched by GatewayId. Without a user id, it is matched by GatewaySeq. If neither case
-        // holds, the state image is left as it is.
+        // holds, no gateway is chosen and the row shows select_box.
         if(!TextUtils.isEmpty(MyApplication.getUserId_2())&&!TextUtils.isEmpty(SPUtils.getValue(mContext,"GatewayId","")) && !TextUtils.isEmpty(SPUtils.getValue(mContext,"GatewaySeq",""))){
 
             if (!TextUtils.isEmpty(mData.get(position).getGatewayId()) && mData.get(position).getGatewayId().equals(SPUtils.getValue(mContext, "GatewayId", ""))) {
@@ -108,6 +108,8 @@ public class GatewayListAdapter extends BaseAdapter {
             } else {
                 holder.mStateImg.setImageResource(R.drawable.select_box);
             }
+        }else{
+            holder.mStateImg.setImageResource(R.drawable.select_box);
         }
         // Tapping the row stores its gateway id and seq as the selection. notifyDataSetChanged()
         // then redraws every row so only the chosen one shows select_pressed.

@@ -91,6 +91,8 @@ public class MineDeviceAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        // Cleared first, so a row whose names are all empty does not keep a recycled row's label.
+        viewHolder.mTvContent.setText("");
         if (MyApplication.getState() == 2) {
             // In state 2 each item must have at least one group. An empty or null group list
             // throws here while binding the row.

@@ -48,11 +48,15 @@ public class MineSceneAdapter extends RecyclerView.Adapter<MineSceneAdapter.Recy
     public void onBindViewHolder(RecyclerViewHolder holder, final int position) {
         if (!TextUtils.isEmpty(mData.get(position).getSceneName())) {
             holder.mTitle.setText(mData.get(position).getSceneName());
+        } else {
+            holder.mTitle.setText("");
         }
         if (!TextUtils.isEmpty(mData.get(position).getSceneIcon())) {
             // The drawable is looked up by name from the scene's icon field, e.g. icon "home"
             // resolves "icon_home".
             holder.mSceneImg.setImageResource(ToolUtils.getDrawableByName(mContext, "icon_" + mData.get(position).getSceneIcon()));
+        } else {
+            holder.mSceneImg.setImageResource(R.drawable.icon_default);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -74,6 +74,8 @@ public class OtherAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(mData.get(position).getDeviceName())) {
             mHolder.mTvContent.setText(mData.get(position).getDeviceName());
+        } else {
+            mHolder.mTvContent.setText("");
         }
         // mHolder is assigned in two branches, so the anonymous listeners need this final copy to
         // capture it.

@@ -56,11 +56,15 @@ public class RepeaterAdapter extends RecyclerView.Adapter<RepeaterAdapter.Recycl
             if(position < mData.getGroupInfos().get(mPosition).getChannelInfos().size()){
                 if(!TextUtils.isEmpty(mData.getGroupInfos().get(mPosition).getChannelInfos().get(position).getChannelName())){
                     holder.mRepeaterTv.setText(mData.getGroupInfos().get(mPosition).getChannelInfos().get(position).getChannelName());
+                }else {
+                    holder.mRepeaterTv.setText("");
                 }
                 if(!TextUtils.isEmpty(mData.getGroupInfos().get(mPosition).getChannelInfos().get(position).getAppChannelIcon())) {
                     // Icon names are built from the channel icon, e.g. "tv" resolves
                     // "infrared_tv_default".
                     holder.mRepeaterImg.setImageResource(ToolUtils.getDrawableByName(mContext, "infrared_" +mData.getGroupInfos().get(mPosition).getChannelInfos().get(position).getAppChannelIcon() + "_default"));
+                }else {
+                    holder.mRepeaterImg.setImageResource(R.drawable.remote_control);
                 }
                 if(isChoosed){
                     holder.mDeleteImg.setVisibility(View.VISIBLE);
@@ -128,11 +132,11 @@ public class RepeaterAdapter extends RecyclerView.Adapter<RepeaterAdapter.Recycl
                             ((Activity) mContext).startActivityForResult(intent, 0);
                         } else if (position == getItemCount() - 1) {
                             // The flag is set before notifyDataSetChanged so the rebind shows
-                            // delete icons on every channel row. The shared complete button is
+                            // delete icons on every channel row. The screen's complete button is
                             // then revealed.
                             isChoosed = true;
                             notifyDataSetChanged();
-                            DeviceRepeaterActivity.mCompleteBt.setVisibility(View.VISIBLE);
+                            ((DeviceRepeaterActivity) mContext).mCompleteBt.setVisibility(View.VISIBLE);
                         }
                     }
                 }else {
@@ -150,7 +154,7 @@ public class RepeaterAdapter extends RecyclerView.Adapter<RepeaterAdapter.Recycl
                     } else if (position == getItemCount() - 1) {
                         isChoosed = true;
                         notifyDataSetChanged();
-                        DeviceRepeaterActivity.mCompleteBt.setVisibility(View.VISIBLE);
+                        ((DeviceRepeaterActivity) mContext).mCompleteBt.setVisibility(View.VISIBLE);
                     }
                 }
             }

@@ -52,13 +52,15 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RecyclerViewHo
 
     @Override
     public void onBindViewHolder(RecyclerViewHolder holder, final int position) {
-        // Text is set only for a non-empty name. A recycled holder otherwise keeps the previous
+        // An empty or missing name shows no text, so a recycled holder does not keep the previous
         // row's text.
         if (!TextUtils.isEmpty(mData.get(position).getRoomName())) {
             holder.mNameTv.setText(mData.get(position).getRoomName());
+        } else {
+            holder.mNameTv.setText("");
         }
         // A six-character name is drawn at size 11, and a name of five or fewer at size 14.
-        if (mData.get(position).getRoomName().length() > 5) {
+        if (!TextUtils.isEmpty(mData.get(position).getRoomName()) && mData.get(position).getRoomName().length() > 5) {
             holder.mNameTv.setTextSize(11);
         } else {
             holder.mNameTv.setTextSize(14);

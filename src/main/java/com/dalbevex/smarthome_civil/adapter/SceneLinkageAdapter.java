@@ -74,11 +74,11 @@ public class SceneLinkageAdapter extends BaseAdapter {
         } else {
             holder.mImg.setImageResource(ToolUtils.getDrawableByName(mContext, mData.get(position).getAppChannelIcon()));
         }
-        // With an empty device type nothing is written to the state text, so a recycled row keeps
-        // its old state.
+        // The state text is cleared first, so an empty device type or an unmapped value shows none.
+        holder.mStateTv.setText("");
         if (!TextUtils.isEmpty(mData.get(position).getDeviceType())) {
             // Types 0101 to 0104 are two-state: "1" shows open and "0" shows closed. Other values
-            // leave the text unchanged.
+            // leave the text empty.
             if (mData.get(position).getDeviceType().equals("0102") || mData.get(position).getDeviceType().equals("0103") || mData.get(position).getDeviceType().equals("0101") || mData.get(position).getDeviceType().equals("0104")) {
                 if (!TextUtils.isEmpty(mData.get(position).getChannelValue())) {
                     if (mData.get(position).getChannelValue().equals("1")) {

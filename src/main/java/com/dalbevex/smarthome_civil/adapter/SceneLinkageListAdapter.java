@@ -71,6 +71,7 @@ public class SceneLinkageListAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(mData.get(position).getChannelName())) {
             viewHolder.mNameTv.setText(mData.get(position).getChannelName());
         }
+        viewHolder.mTvContent.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(mData.get(position).getDeviceType())) {
             // Types other than 0201, 0801, 0108, 0601 and 0505 map "1" to open, "0" to closed and
             // "2" to pause. The 0201/0505 branch below swaps "0" and "2".
@@ -107,7 +108,7 @@ public class SceneLinkageListAdapter extends BaseAdapter {
             } else if (mData.get(position).getDeviceType().equals("0601")) {
                 viewHolder.mTvContent.setText("控制");
             } else {
-                // Hidden here. No branch sets the state text visible again on a reused row.
+                // Hidden here; the next bind of this row shows it again.
                 viewHolder.mTvContent.setVisibility(View.GONE);
             }
         }

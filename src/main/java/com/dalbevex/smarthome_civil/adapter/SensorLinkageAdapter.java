@@ -178,8 +178,8 @@ public class SensorLinkageAdapter extends BaseAdapter {
                             .putExtra("DeviceType", mDeviceType), 0);
                 } else {
                     // An enabled mode cannot be edited here; the dialog offers to switch it off
-                    // instead.
-                    if (mData.get(position).getLinkedModelStatus().equals("0")) {
+                    // instead. A mode without a status is not enabled, so it opens as well.
+                    if (TextUtils.isEmpty(mData.get(position).getLinkedModelStatus()) || mData.get(position).getLinkedModelStatus().equals("0")) {
                         ((Activity) mContext).startActivityForResult(new Intent(mContext, SensorLinkageActivity.class).putExtra("state", "3").putExtra("DeviceMac", mDeviceMac).putExtra("DeviceId", mDeviceId)
                                 .putExtra("LinkedModelId", mData.get(position).getLinkedModelId()).putExtra("LinkedModelName", mData.get(position).getLinkedModelName())
                                 .putExtra("ChannelNumber", mChannelNumber).putExtra("ChannelIcon", mChannelIcon).putExtra("ChannelName", mChannelName)

@@ -44,8 +44,10 @@ public class DeviceFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_device, container, false);
         initViews(view); //初始化view
         // Registered after initViews so the views exist before a reply can arrive. It stays
-        // registered until onDestroy.
-        EventBus.getDefault().register(this);
+        // registered until onDestroy, also while the view is destroyed and made again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         loadData();//加载数据
         return view;
     }
@@ -93,8 +95,7 @@ public class DeviceFragment extends Fragment {
             }
         JsonInfo job = GsonUtils.parseJsonWithGson(message.toString(), JsonInfo.class);
         // Replies to GetRoomDevice and Control are handled only when their identifier equals
-        // ControlUtils.sendTime, so answers to an older request are ignored. The GetRoomDevice
-        // failure branch has no such check.
+        // ControlUtils.sendTime, so answers to an older request are ignored.
         if (!TextUtils.isEmpty(job.getState()) && job.getState().equals("Success") && job.getType().equals("GetRoomDevice")&& job.getIdentifier().equals(ControlUtils.sendTime)) {
             mInfo = GsonUtils.parseJsonWithGson(message.toString(), DeviceInfo.class);
             if (mInfo.getDeviceInfos() != null && mInfo.getDeviceInfos().size() > 0) {
@@ -148,7 +149,7 @@ public class DeviceFragment extends Fragment {
                 mDefaultTv.setVisibility(View.VISIBLE);
                 mDeviceRv.setVisibility(View.GONE);
             }
-        } else if (!TextUtils.isEmpty(job.getState()) && job.getState().equals("Failure") && job.getType().equals("GetRoomDevice")) {
+        } else if (!TextUtils.isEmpty(job.getState()) && job.getState().equals("Failure") && job.getType().equals("GetRoomDevice")&& job.getIdentifier().equals(ControlUtils.sendTime)) {
 
             if (mInfo != null) {
                 // Clears the earlier device data after a failed reload. The rows already built in

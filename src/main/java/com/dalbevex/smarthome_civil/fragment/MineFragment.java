@@ -82,7 +82,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mine, container, false);
         initViews(view);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         new Thread(new CheckServerVersion()).start();
         return view;
     }
@@ -376,6 +378,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onError(Request request, Exception e) {
                             Log.e(TAG, "onError :" + e.getMessage());
+                            dialog.dismiss();
+                            ToolUtils.showTost(getActivity(), "下载失败！");
                         }
 
                         @Override

@@ -36,7 +36,10 @@ public class RoomFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_room, container, false);
         initViews(view);
-        EventBus.getDefault().register(this);
+        // The fragment may still be registered when its view is made again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         loadData();
         return view;
     }

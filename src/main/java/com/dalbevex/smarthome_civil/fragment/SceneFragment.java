@@ -43,8 +43,10 @@ public class SceneFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_scene, container, false);
         initViews(view);
         // Registered before loadData() so that the GetScene reply, which comes back as a String
-        // event, is not missed. onDestroy() undoes this.
-        EventBus.getDefault().register(this);
+        // event, is not missed. onDestroy() undoes this, so a view made again finds it registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         loadData();
         return view;
     }

@@ -100,8 +100,8 @@ public class ServerPushService extends Service {
 					setNotificationBuilder("CO2传感器"+mInfo.getDeviceType(), "低度污染");
 				}else if (!TextUtils.isEmpty(mInfo.getDeviceType()) && mInfo.getDeviceType().indexOf("0301") != -1
 						&& mInfo.getDeviceData().get(0).getChannelValue() != null && !mInfo.getDeviceData().get(0).getChannelValue().equals("")
-						&& Double.parseDouble( mInfo.getDeviceData().get(0).getChannelValue()) >= 175) {
-					// PM2.5 at or above 175 raises no notification
+						&& Double.parseDouble( mInfo.getDeviceData().get(0).getChannelValue()) >= 175) {//高度污染
+					setNotificationBuilder("PM2.5"+mInfo.getDeviceType(), "高度污染");
 				} else if (!TextUtils.isEmpty(mInfo.getDeviceType()) && mInfo.getDeviceType().indexOf("0301") != -1
 						&& mInfo.getDeviceData().get(0).getChannelValue() != null && !mInfo.getDeviceData().get(0).getChannelValue().equals("")
 						&& Double.parseDouble( mInfo.getDeviceData().get(0).getChannelValue()) >= 150

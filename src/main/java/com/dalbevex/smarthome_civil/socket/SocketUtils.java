@@ -64,6 +64,7 @@ public class SocketUtils extends Exception {
 			mReadThread = new ReadThread(socket);
 			mReadThread.start();
 			// 初始化成功后，就准备发送心跳包
+			mHandler.removeCallbacks(heartBeatRunnable);
 			mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
 			// 连接成功
 			if (mSocket != null) {
@@ -108,6 +109,9 @@ public class SocketUtils extends Exception {
 							// 向服务器发送数据
 							DataWrite.write(AES.encrypt(msg) + "\r\n");
 							DataWrite.flush();
+							if (DataWrite.checkError()) {
+								soc.close();
+							}
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
@@ -117,6 +121,7 @@ public class SocketUtils extends Exception {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -208,7 +213,7 @@ public class SocketUtils extends Exception {
 							Log.e("服务器读取的数据-----", "服务器读取的数据-----" + content);
 							EventBus.getDefault().post(content);
 						} else {
-							return;
+							release();
 						}
 					}
 				} catch (IOException e) {

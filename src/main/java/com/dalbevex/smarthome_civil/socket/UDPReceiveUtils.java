@@ -24,12 +24,13 @@ public class UDPReceiveUtils extends Thread{
   
     @Override
     public void run() {  
-        while (true) {  
+        while (!isInterrupted()) {  
+            MulticastSocket receiveMulticast = null;
             try {  
                 // 定义组播组的ip  
                 InetAddress receiveAddress = InetAddress.getByName(multicastHost);  
                 // 定义广播使用的端口  
-                MulticastSocket receiveMulticast = new MulticastSocket(localPort);  
+                receiveMulticast = new MulticastSocket(localPort);  
                 receiveMulticast.joinGroup(receiveAddress);
                 DatagramPacket dp = new DatagramPacket(new byte[RECEIVE_LENGTH],  
                         RECEIVE_LENGTH);  
@@ -47,6 +48,10 @@ public class UDPReceiveUtils extends Thread{
                 e.printStackTrace();  
             } catch (Exception e) {
             	e.printStackTrace();
+            } finally {
+            	if (receiveMulticast != null) {
+            		receiveMulticast.close();
+            	}
             }
         }  
     }

@@ -19,16 +19,15 @@ public class SPUtils {
 			return;
 		Gson gson = new Gson();
 		String strJson = gson.toJson(datalist);
-		// Every key in the Setting file is erased before the list is written, so this list is the
-		// only entry left after the commit.
+		// Only this list's key is replaced; the other keys in the Setting file stay.
 		SharedPreferences.Editor sp = context.getSharedPreferences(SETTING, Context.MODE_PRIVATE).edit();
-		sp.clear();
+		sp.remove(prex);
 		sp.putString(prex, strJson);
 		sp.commit();
 	}
 
 
-	public static <T> List<T>getArray(Context context, String prex){
+	public static <T> List<T>getArray(Context context, String prex, Class<T> clazz){
 		SharedPreferences sp = context.getSharedPreferences(SETTING,
 				Context.MODE_PRIVATE);
 		List<T> datalist=new ArrayList<T>();
@@ -38,7 +37,7 @@ public class SPUtils {
 			return datalist;
 		}
 		Gson gson = new Gson();
-		datalist = gson.fromJson(strJson, new TypeToken<List<T>>(){}.getType());
+		datalist = gson.fromJson(strJson, TypeToken.getParameterized(List.class, clazz).getType());
 		return datalist;
 	}
 

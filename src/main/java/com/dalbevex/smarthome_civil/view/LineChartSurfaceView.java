@@ -35,7 +35,7 @@ public class LineChartSurfaceView extends SurfaceView implements SurfaceHolder.C
     private double xVelocity = 0;//滑行速率
     private boolean isScroll = true;//是否可以向前滑
     // 是否在绘画
-    private boolean mIsDrawing;
+    private volatile boolean mIsDrawing;
     // 画布
     private Canvas mCanvas;
     // 折线画笔
@@ -270,7 +270,7 @@ public class LineChartSurfaceView extends SurfaceView implements SurfaceHolder.C
     /**
      * 实现滑翔的效果
      */
-    private void setSpeedCut() {
+    private synchronized void setSpeedCut() {
         // 手指未触摸时，view按速率继续滑动
         if (!mIsTouch && isScroll) {
             mOffset += mSpeed;
@@ -362,14 +362,17 @@ public class LineChartSurfaceView extends SurfaceView implements SurfaceHolder.C
     }
 
     private int lastX;
+    private VelocityTracker velocityTracker;
 
     /**
      * view滑动
      */
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public synchronized boolean onTouchEvent(MotionEvent event) {
         int x = (int) event.getRawX();
-        VelocityTracker velocityTracker = VelocityTracker.obtain(); //建立VelocityTracker对象，准备跟踪事件滑动速率
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain(); //建立VelocityTracker对象，准备跟踪事件滑动速率
+        }
         velocityTracker.addMovement(event);
         // Units are pixels per 50 ms, matching the frame period, so mSpeed is pixels added per
         // frame.
@@ -396,8 +399,11 @@ public class LineChartSurfaceView extends SurfaceView implements SurfaceHolder.C
 
                 break;
         }
-        velocityTracker.clear(); //滑动结束，清空速率记录
-        velocityTracker.recycle(); //释放资源
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            velocityTracker.clear(); //滑动结束，清空速率记录
+            velocityTracker.recycle(); //释放资源
+            velocityTracker = null;
+        }
 
         // Every event is consumed, so MOVE and UP keep arriving after DOWN.
         return true;
@@ -405,13 +411,15 @@ public class LineChartSurfaceView extends SurfaceView implements SurfaceHolder.C
 
 
     private SurfaceHolder mHolder;
+    private Thread mThread;
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         mIsDrawing = true;
         // A new render thread starts each time the surface is created. surfaceDestroyed clears the
-        // flag so the loop ends after its current frame.
-        new Thread(this).start();
+        // flag and waits until the loop has ended after its current frame.
+        mThread = new Thread(this);
+        mThread.start();
     }
 
     @Override
@@ -422,6 +430,11 @@ public class LineChartSurfaceView extends SurfaceView implements SurfaceHolder.C
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         mIsDrawing = false;
+        try {
+            mThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -196,6 +196,8 @@ public class AccountJobsTest extends StandInTestBase {
 	@Test
 	public void forgotPasswordThenOnlyTheNewOneLogsIn() throws Exception {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		// 用户没有选记住密码：新密码不存入设置
+		SPUtils.setIsFirst(login, "isSelect", false);
 		click(login, R.id.password_tv);
 		RegisterActivity form = next(login, RegisterActivity.class);
 		assertEquals("忘记密码", text(form, R.id.title));
@@ -205,6 +207,7 @@ public class AccountJobsTest extends StandInTestBase {
 		waitUntil(() -> form.isFinishing());
 		assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, requests(cloud, "/api/user/updatePassword").size());
+		assertEquals("", SPUtils.getValue(login, "password", ""));
 
 		type(login, R.id.acount_et, "13800000001");
 		type(login, R.id.password_et, "123456");
@@ -338,6 +341,10 @@ public class AccountJobsTest extends StandInTestBase {
 		type(screen, R.id.gateway_et, "A1B2C3D4E5F60001");
 		click(screen, R.id.automatic_bt);
 		waitUntil(() -> "127.0.0.1".equals(text(screen, R.id.ip_et)));
+		// 收到网关的回答后不再监听
+		Thread listener = ReflectionHelpers.getField(screen, "mThread");
+		listener.join(2000);
+		assertFalse(listener.isAlive());
 	}
 
 	/** 点击扫描，相机拍到 serial 的二维码，返回调用页面 */

@@ -23,6 +23,7 @@ import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -201,6 +202,11 @@ public class DetailControlJobsTest extends DetailJobsBase {
 		socket.findViewById(R.id.year_tv).performClick();
 		final LineChartView energy = (LineChartView) socket.findViewById(R.id.chart);
 		waitUntil(() -> charted(energy, 1.2f));
+
+		// the switch screen opened for the socket shows the reading it asks for
+		final Activity plain = open(DeviceLightingActivity.class, new Intent(socket.getIntent())).get();
+		assertEquals(View.VISIBLE, plain.findViewById(R.id.electricity_rl).getVisibility());
+		waitUntil(() -> "1.20".equals(text(plain, R.id.electricity_tv)));
 	}
 
 	private static int toastIcon() {
@@ -291,7 +297,8 @@ public class DetailControlJobsTest extends DetailJobsBase {
 	@Test
 	public void meter485DecodesFramesByLength() throws Exception {
 		connect();
-		final Activity meter = openFromList("00124B0001A10E01", "1").get();
+		ActivityController<? extends Activity> screen = openFromList("00124B0001A10E01", "1");
+		final Activity meter = screen.get();
 		// the frames the gateway sent when the list was read come first
 		waitUntil(() -> pushed("Zigbee_485") == 2);
 		// 24 digits: voltage 0x0DC × 10^(3-3), current 0x3E8 × 10^(0-3)
@@ -313,6 +320,10 @@ public class DetailControlJobsTest extends DetailJobsBase {
 		frame("0103080" + "0DC" + "000" + "3" + "0" + "3E8" + "000" + "0" + "00" + "ABCD");
 		assertEquals("14.000", text(meter, R.id.voltage_tv));
 		assertEquals("100.0", text(meter, R.id.energy_tv));
+		// back from a pause (another screen on top) the frames still show
+		screen.pause().resume();
+		frame("010304" + "0000" + "03E8" + "00");
+		assertEquals("10.0", text(meter, R.id.energy_tv));
 	}
 
 	/** The gateway passes a 485 frame through; waits until the app has handled it */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalbevex.smarthome_civil.R;
@@ -62,6 +63,18 @@ public class DetailEditJobsTest extends DetailJobsBase {
 		assertEquals("302002", emit.get("ChannelId").getAsString());
 		// the device list beneath answers the stand-in's success
 		waitUntil(() -> ShadowToast.showedToast("操作成功!"));
+
+		// a row bound again to a key without name or icon shows a blank key, not the row's last key
+		synchronized (cloud) {
+			channel(REPEATER, "3").addProperty("ChannelName", "");
+			channel(REPEATER, "3").addProperty("AppChannelIcon", "");
+		}
+		Activity blank = openFromList(REPEATER, null).get();
+		RecyclerView.ViewHolder row = key(blank, 0);
+		((RecyclerView) blank.findViewById(R.id.recyclerview)).getAdapter().bindViewHolder(row, 2);
+		assertEquals("", ((TextView) row.itemView.findViewById(R.id.repeater_tv)).getText().toString());
+		assertEquals(R.drawable.remote_control, shadowOf(((ImageView) row.itemView.findViewById(R.id.repeater_img)).getDrawable())
+				.getCreatedFromResId());
 	}
 
 	@Test

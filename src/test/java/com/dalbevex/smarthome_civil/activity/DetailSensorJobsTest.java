@@ -119,6 +119,14 @@ public class DetailSensorJobsTest extends DetailJobsBase {
 		waitUntil(() -> ShadowToast.showedToast("操作成功！"));
 		assertEquals("0", lastRequest("OperateLinkModel").get("Command").getAsString());
 		assertEquals("6001", lastRequest("OperateLinkModel").get("LinkedModelId").getAsString());
+
+		// PM2.5's live readings take the bands the screen opens with
+		final Activity pm = openFromList("00124B0001A10301", "1").get();
+		for (String[] band : new String[][] { { "160", "中度污染" }, { "180", "高度污染" }, { "130", "低度污染" } }) {
+			cloud.reading("00124B0001A10301", "1", band[0]);
+			waitUntil(() -> band[0].equals(text(pm, R.id.number)));
+			assertEquals(band[1], text(pm, R.id.state_tv));
+		}
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.dalbevex.smarthome_civil.R;
 import com.dalbevex.smarthome_civil.utils.SPUtils;
 import com.dalbevex.smarthome_civil.zxing.activity.CaptureActivity;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
@@ -158,6 +159,31 @@ public class DeviceAddJobsTest extends HomeJobsBase {
 		waitUntil(() -> row(list, "阳台光照") != null);
 	}
 
+	/** A multi-way switch module shows the icon row: its channel is bound with the chosen icon */
+	@Test
+	public void bindAMultiWaySwitchModuleByQrCode() throws Exception {
+		synchronized (cloud) {
+			JsonObject module = new JsonObject();
+			module.addProperty("DeviceType", "010E");
+			module.addProperty("DeviceMac", "00124B0001B2010E");
+			cloud.list("NewDevices").add(module);
+		}
+		ActivityController<MineDeviceActivity> devices = myDevices("客厅");
+		devices.get().findViewById(R.id.more_tv).performClick();
+		menu("绑定设备");
+		CaptureActivity capture = next(devices.get(), CaptureActivity.class).get();
+		scan(capture, "00124B0001B2010E");
+		waitStarted(capture);
+		DeviceAddActivity add = next(capture, DeviceAddActivity.class).get();
+		add.findViewById(R.id.icon_rl).performClick();
+		pickIcon(7);
+		type(add, R.id.name_et, "走廊开关");
+		add.findViewById(R.id.keep_bt).performClick();
+		waitFinished(add);
+		assertEquals("00124B0001B2010E sensor", sent("BindingChannel", "DeviceMac") + " "
+				+ sent("BindingChannel", "ChannelInfos.AppChannelIcon"));
+	}
+
 	@Test
 	public void gatewaysChooseRenameDeleteAndBind() throws Exception {
 		MainActivity main = logIn();
@@ -188,7 +214,11 @@ public class DeviceAddJobsTest extends HomeJobsBase {
 
 		// slide: delete the chosen one, which is chosen no more
 		slide(row(list, "主卧网关"));
-		row(list, "主卧网关").findViewById(R.id.delete_tv).performClick();
+		synchronized (cloud) {
+			row(list, "主卧网关").findViewById(R.id.delete_tv).performClick();
+			// no row keeps the tick while the list is asked for again
+			assertEquals(R.drawable.select_box, selection(row(list, "主卧网关")));
+		}
 		waitRows(list, R.id.device_tv, "客厅网关");
 		assertEquals("", SPUtils.getValue(main, "GatewaySeq", ""));
 		tap(row(list, "客厅网关"));

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.dalbevex.smarthome_civil.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +68,8 @@ public class DeviceManageJobsTest extends HomeJobsBase {
 		type(e, R.id.room_name, "主卧");
 		e.findViewById(R.id.img_rl).performClick();
 		pickIcon(7);
+		// the screen goes to the background and back before the save
+		edit.pause().resume();
 		e.findViewById(R.id.keep_tv).performClick();
 		waitFinished(e);
 		assertEquals("2 主卧 childroom", sent("UpdateRoom", "RoomId") + " " + sent("UpdateRoom", "RoomNewName") + " "
@@ -176,6 +179,12 @@ public class DeviceManageJobsTest extends HomeJobsBase {
 		bound2.get().findViewById(R.id.complete_bt).performClick();
 		back(channels, bound2, false);
 		assertEquals("吊灯,灯带", texts(list, R.id.device_tv));
+
+		// the bound channels not known (no MAC to ask with): adding goes on to the channel screen
+		DeviceBindingActivity unknown = Robolectric.buildActivity(DeviceBindingActivity.class,
+				new Intent().putExtra("state", "0").putExtra("DeviceType", "0102")).setup().get();
+		unknown.findViewById(R.id.binding_channel).performClick();
+		assertEquals("BindingAddActivity", opened(unknown));
 	}
 
 	@Test

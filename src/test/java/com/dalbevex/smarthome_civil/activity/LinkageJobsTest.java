@@ -18,6 +18,7 @@ import com.dalbevex.smarthome_civil.R;
 import com.dalbevex.smarthome_civil.bean.DeviceInfo;
 import com.dalbevex.smarthome_civil.socket.GsonUtils;
 import com.dalbevex.smarthome_civil.utils.MyApplication;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.concurrent.Callable;
@@ -91,6 +92,13 @@ public class LinkageJobsTest extends UserJobsBase {
 		assertEquals("二氧化碳", text(add.get(), R.id.bevice_tv));
 		((EditText) add.get().findViewById(R.id.linkage_et)).setText("空气清新关风扇");
 
+		// the condition screen left with the back key changes nothing
+		add.get().findViewById(R.id.add_condition).performClick();
+		ActivityController<SensorConditionActivity> left = next(add.get(), SensorConditionActivity.class);
+		left.get().onBackPressed();
+		back(add, left);
+		assertEquals(View.VISIBLE, add.get().findViewById(R.id.add_condition).getVisibility());
+
 		add.get().findViewById(R.id.add_condition).performClick();
 		ActivityController<SensorConditionActivity> condition = next(add.get(), SensorConditionActivity.class);
 		condition.get().findViewById(R.id.condition_rl).performClick();
@@ -145,9 +153,14 @@ public class LinkageJobsTest extends UserJobsBase {
 		assertEquals("二氧化碳过高开风扇", update.get("LinkedModelNewName").getAsString());
 		assertEquals("1000", linkage("二氧化碳过高开风扇").getAsJsonArray("SensorChannelInfo").get(0).getAsJsonObject()
 				.get("ChannelValue").getAsString());
+		// from here the stand-in lists 空气清新关风扇 without a status
+		linkage("空气清新关风扇").remove("LinkedModelStatus");
 		// back on the sensor's screen the list shows the new name
 		back(sensor, stored);
 		waitUntil(() -> "二氧化碳过高开风扇".equals(rowText(links, 0, R.id.linkage_tv)));
+		// a linkage listed without a status is not running, so it opens for editing
+		links.getChildAt(1).performClick();
+		assertEquals("空气清新关风扇", next(sensor.get(), SensorLinkageActivity.class).get().getIntent().getStringExtra("LinkedModelName"));
 	}
 
 	@Test
@@ -191,8 +204,19 @@ public class LinkageJobsTest extends UserJobsBase {
 		back(detector, add);
 		ListView links = (ListView) detector.get().findViewById(R.id.detector_rv);
 		waitUntil(listed(links, 2));
+		// a stored device without a value hides its state; a row reused from it shows the next device's state
+		JsonArray controls = linkage("有人经过开灯").getAsJsonArray("ControlChannelInfos");
+		JsonObject bare = controls.get(0).getAsJsonObject().deepCopy();
+		bare.addProperty("ChannelValue", "");
+		controls.add(bare);
 		links.getChildAt(0).performClick();
 		ActivityController<SensorLinkageActivity> edit = next(detector.get(), SensorLinkageActivity.class);
+		ListView devices = (ListView) edit.get().findViewById(R.id.linkage_lv);
+		waitUntil(listed(devices, 2));
+		View reused = devices.getAdapter().getView(1, null, devices);
+		assertEquals(View.GONE, reused.findViewById(R.id.state_tv).getVisibility());
+		devices.getAdapter().getView(0, reused, devices);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.state_tv).getVisibility());
 		((EditText) edit.get().findViewById(R.id.linkage_et)).setText("有人经过开灯二");
 		edit.get().findViewById(R.id.keep_bt).performClick();
 		waitUntil(finishing(edit));
@@ -247,5 +271,19 @@ public class LinkageJobsTest extends UserJobsBase {
 		pick.get().findViewById(R.id.keep_tv).performClick();
 		back(panels, pick);
 		waitToast("该情景面板已绑定！");
+
+		// a binding whose panel is gone has no name: a row reused for it shows none
+		JsonObject gone = new JsonObject();
+		gone.addProperty("ControlDeviceMac", "00124B0001A10201");
+		gone.addProperty("PanelDeviceMac", "00124B0001A10107");
+		cloud.data.getAsJsonArray("Curtains").add(gone);
+		curtain.get().findViewById(R.id.binding).performClick();
+		ListView both = (ListView) next(curtain.get(), CurtainSceneActivity.class).get().findViewById(R.id.lv_scene);
+		waitUntil(listed(both, 2));
+		View reused = both.getAdapter().getView(0, null, both);
+		TextView name = (TextView) reused.findViewById(R.id.device_tv);
+		assertEquals("窗帘情景面板", name.getText().toString());
+		both.getAdapter().getView(1, reused, both);
+		assertEquals("", name.getText().toString());
 	}
 }

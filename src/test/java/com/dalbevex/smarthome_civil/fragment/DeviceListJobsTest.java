@@ -94,18 +94,25 @@ public class DeviceListJobsTest extends HomeJobsBase {
 		waitUntil(() -> "打开".equals(text(row(rv, "门磁"), R.id.state_tv)) && "有人".equals(text(row(rv, "人体探测"), R.id.state_tv)));
 	}
 
-	/** The state a DeviceAdapter row shows for a channel of type with value: its text, or the switch's state */
+	/**
+	 * The state a DeviceAdapter row shows for a channel of type with value: its text, or the switch's state. With
+	 * more values, one row shows each in turn, as a recycled row does, and the last one counts.
+	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private static String state(MainActivity screen, String type, String number, String value) {
+	private static String state(MainActivity screen, String type, String number, String... values) {
 		ArrayList<ChannelInfos> data = new ArrayList<ChannelInfos>();
-		ChannelInfos c = new ChannelInfos();
-		c.setDeviceType(type);
-		c.setChannelNumber(number);
-		c.setChannelValue(value);
-		data.add(c);
+		for (String value : values) {
+			ChannelInfos c = new ChannelInfos();
+			c.setDeviceType(type);
+			c.setChannelNumber(number);
+			c.setChannelValue(value);
+			data.add(c);
+		}
 		RecyclerView.Adapter adapter = new DeviceAdapter(screen, data);
 		RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(screen), 0);
-		adapter.onBindViewHolder(holder, 0);
+		for (int i = 0; i < data.size(); i++) {
+			adapter.onBindViewHolder(holder, i);
+		}
 		View v = holder.itemView;
 		if (v.findViewById(R.id.state_bt).getVisibility() == View.VISIBLE) {
 			return ((CheckBox) v.findViewById(R.id.state_bt)).isChecked() ? "on" : "off";
@@ -122,7 +129,7 @@ public class DeviceListJobsTest extends HomeJobsBase {
 				"0301 119 正常", "0301 120 低度污染", "0301 150 中度污染", "0301 175 高度污染", // PM2.5
 				"0501 99 正常", "0501 100 低度污染", "0501 200 中度污染", "0501 500 高度污染", // gas
 				"0303 900 正常", "0307 1 超标", "0307 0 正常", "0502 1 有人", "0306 0 无人", "0503 1 打开", "0503 0 关闭",
-				"0201 1 打开", "0201 0 暂停", "0201 2 关闭", "0109 1 打开", "0304 45 45", "3001 25 25.0",
+				"0201 1 打开", "0201 0 暂停", "0201 2 关闭", "0109 1 打开", "0304 45 45", "3001 25 25.0", "3001  ",
 				"0101 1 on", "0104 0 off", "0401 1 on", "0403 0 off", "0A01 0 off", "0108 1 ", "0E01 1 ", "0505 1 -" };
 		for (String rule : rules) {
 			String[] r = rule.split(" ", -1);
@@ -130,6 +137,8 @@ public class DeviceListJobsTest extends HomeJobsBase {
 		}
 		// only channel 1 of a 3001 sensor is a temperature
 		assertEquals("50", state(screen, "3001", "2", "50"));
+		// a switch yet to report, in a row that showed another switch on
+		assertEquals("off", state(screen, "0101", "1", "1", ""));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import static com.dalbevex.smarthome_civil.activity.AccountJobsTest.waitDialog;
 import static com.dalbevex.smarthome_civil.activity.AccountJobsTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +48,7 @@ import com.dalbevex.smarthome_civil.activity.MineInfoActivity;
 import com.dalbevex.smarthome_civil.activity.MineOpinionActivity;
 import com.dalbevex.smarthome_civil.activity.VoiceActivity;
 import com.dalbevex.smarthome_civil.bean.GetSubUserInfo;
+import com.dalbevex.smarthome_civil.socket.ConstantUtil;
 import com.dalbevex.smarthome_civil.socket.SocketUtils;
 import com.dalbevex.smarthome_civil.utils.MyApplication;
 import com.google.gson.JsonObject;
@@ -94,6 +97,11 @@ public class MineJobsTest extends StandInTestBase {
 				assertEquals(main.getResources().getColor(i == t ? R.color.selected : R.color.unselected),
 						((TextView) main.findViewById(TABS[i][2])).getCurrentTextColor());
 			}
+			// the tab's view made again (detached and attached, as from a back stack) comes back
+			Fragment tab = (Fragment) shown(main);
+			main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+			main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+			assertNotNull(tab.getView());
 		}
 		click(main, R.id.voice);
 		next(main, VoiceActivity.class);
@@ -213,6 +221,8 @@ public class MineJobsTest extends StandInTestBase {
 	/** 用户回答最近一次权限请求，系统把结果交给页面；返回所请求的权限 */
 	private static String answer(Activity screen, int result) {
 		ShadowActivity.PermissionsRequest ask = shadowOf(screen).getLastRequestedPermission();
+		// 系统的权限页收下了请求
+		shadowOf(screen).clearNextStartedActivities();
 		Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, ask.requestedPermissions)
 				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] { result });
 		ReflectionHelpers.callInstanceMethod(Activity.class, screen, "dispatchRequestPermissionsResult",
@@ -224,6 +234,7 @@ public class MineJobsTest extends StandInTestBase {
 	@Test
 	public void newVersionIsDownloadedAndInstalledOnceStorageIsAllowed() throws Exception {
 		System.setProperty("standin.app.version", "2.0");
+		String path = ConstantUtil.PATH;
 		try {
 			MainActivity main = signIn("13800000001", "123456");
 			mine(main);
@@ -231,11 +242,22 @@ public class MineJobsTest extends StandInTestBase {
 			click(main, R.id.version_rl);
 			assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, answer(main, PackageManager.PERMISSION_DENIED));
 			assertEquals("访问被拒绝！", ShadowToast.getTextOfLatestToast());
+			// 下载失败：进度框关闭并提示
+			ConstantUtil.PATH = "http://127.0.0.1:1/apiv1/app/install";
 			click(main, R.id.version_rl);
 			answer(main, PackageManager.PERMISSION_GRANTED);
 			press(waitDialog("检查到有最新版本,是否更新？"), DialogInterface.BUTTON_POSITIVE);
+			Dialog failed = ShadowDialog.getLatestDialog();
+			waitToast("下载失败！");
+			assertFalse(failed.isShowing());
+			ConstantUtil.PATH = path;
+			click(main, R.id.version_rl);
+			answer(main, PackageManager.PERMISSION_GRANTED);
+			press(waitDialog("检查到有最新版本,是否更新？"), DialogInterface.BUTTON_POSITIVE);
+			// 下载的进度框（之后别的加载框可能盖在上面）
+			ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 			waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-			assertEquals(100, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
+			assertEquals(100, progress.getProgress());
 			Intent install = shadowOf(main).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
@@ -245,6 +267,7 @@ public class MineJobsTest extends StandInTestBase {
 			assertEquals(1, requests("/apiv1/app/install").size());
 		} finally {
 			System.clearProperty("standin.app.version");
+			ConstantUtil.PATH = path;
 		}
 	}
 
