@@ -156,8 +156,8 @@ public class DetectorLinkageAdapter extends BaseAdapter {
             }
         });
         // A row tap opens SensorLinkageActivity with state "3" and every identifier. When the flag
-        // is true, only a mode with status "0" or none opens. A running mode instead gets a dialog that,
-        // on "确定", switches it off and updates the cache without opening the activity.
+        // is true, only a mode with status "0" or none opens. A running mode instead gets a dialog
+        // that, on "确定", switches it off and updates the cache without opening the activity.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -89,8 +89,6 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
             // recycled row showed before.
             if (!TextUtils.isEmpty(mData.get(position).getChannelValue()) && mData.get(position).getChannelValue().equals("1")) {
                 holder.mStateBt.setChecked(true);
-            } else if (!TextUtils.isEmpty(mData.get(position).getChannelValue()) && mData.get(position).getChannelValue().equals("0")) {
-                holder.mStateBt.setChecked(false);
             } else {
                 holder.mStateBt.setChecked(false);
             }

@@ -66,7 +66,6 @@ public class DeviceAllAdapter extends RecyclerView.Adapter<DeviceAllAdapter.Devi
             holder.mStateTv.setVisibility(View.GONE); holder.mStateBt.setVisibility(View.VISIBLE);
             // Only "1" checks the checkbox. "0" or any other value, including empty, shows it off.
             if(!TextUtils.isEmpty(mData.get(position).getChannelValue()) && mData.get(position).getChannelValue().equals("1")){holder.mStateBt.setChecked(true);}
-            else if(!TextUtils.isEmpty(mData.get(position).getChannelValue()) &&mData.get(position).getChannelValue().equals("0")){holder.mStateBt.setChecked(false);}
             else{holder.mStateBt.setChecked(false);}
         }else if(mData.get(position).getDeviceType().indexOf("0108")!=-1||mData.get(position).getDeviceType().indexOf("0801")!=-1 ||mData.get(position).getDeviceType().toUpperCase().indexOf("0E01")!=-1||mData.get(position).getDeviceType().indexOf("0601")!=-1){
             // These types show a text view with no state text.
