@@ -15,7 +15,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dalbevex.smarthome_civil.R;
-import com.dalbevex.smarthome_civil.bean.AddedChannelInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,8 +103,8 @@ public class ActionSheetListDialog {
                       mListLinkBean.clear();
                       for (int i = 0;i<sheetItemList.size(); i++) {
                           for (int j = 0; j < MyApplication.ChannelInfo.get(0).getChannelInfos().size(); j++) {
-                        	  if(sheetItemList.get(i).equals(((AddedChannelInfo.ChannelInfos) MyApplication.ChannelInfo.get(0).getChannelInfos().get(j)).getChannelNumber())){
-                        		  Log.e("-----------数据>", ""+sheetItemList.size()+"------>"+((AddedChannelInfo.ChannelInfos) MyApplication.ChannelInfo.get(0).getChannelInfos().get(j)).getChannelNumber()+"数据----------->"+sheetItemList.get(i));
+                        	  if(sheetItemList.get(i).equals(MyApplication.ChannelInfo.get(0).getChannelInfos().get(j).getChannelNumber())){
+                        		  Log.e("-----------数据>", ""+sheetItemList.size()+"------>"+MyApplication.ChannelInfo.get(0).getChannelInfos().get(j).getChannelNumber()+"数据----------->"+sheetItemList.get(i));
                                   mListLinkBean.add(sheetItemList.get(i));
                         	  }
         				}
