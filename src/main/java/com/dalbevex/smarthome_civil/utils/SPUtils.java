@@ -82,22 +82,19 @@ public class SPUtils {
 	public static int getValue(Context context, String key, int defValue){
 		SharedPreferences sp = context.getSharedPreferences(SETTING,
 				Context.MODE_PRIVATE);
-		int value = sp.getInt(key, defValue);
-		return value;
+		return sp.getInt(key, defValue);
 	}
 
 	public static boolean getValue(Context context, String key, boolean defValue){
 		SharedPreferences sp = context.getSharedPreferences(SETTING,
 				Context.MODE_PRIVATE);
-		boolean value = sp.getBoolean(key, defValue);
-		return value;
+		return sp.getBoolean(key, defValue);
 	}
 
 	public static String getValue(Context context, String key, String defValue){
 		SharedPreferences sp = context.getSharedPreferences(SETTING,
 				Context.MODE_PRIVATE);
-		String value = sp.getString(key, defValue);
-		return value;
+		return sp.getString(key, defValue);
 	}
 
 	
