@@ -23,7 +23,7 @@ public class DialogAddKeyUtil {
      private static int pageCount;
      // 定义一个ArrayList来存放View
      private static ArrayList mPagerList;
-     private static ViewPager gridview;
+     private static ViewPager viewPager;
      private static LinearLayout group;
      private static ImageView[] ivPoints;
      
@@ -50,7 +50,7 @@ public class DialogAddKeyUtil {
 				mDialog.dismiss();
 			}
 		});
-		gridview = (ViewPager)mDialog.getWindow().findViewById(R.id.viewpager);
+		viewPager = (ViewPager)mDialog.getWindow().findViewById(R.id.viewpager);
 		group = (LinearLayout)mDialog.getWindow().findViewById(R.id.points);
 		// 填充ArrayList
 		list = new ArrayList<Map<String, Object>>();
@@ -71,7 +71,7 @@ public class DialogAddKeyUtil {
 			mPagerList.add(gg);
 		}
 		// 设置ViewPager的数据
-		gridview.setAdapter(new ViewPagerAdapter(mPagerList));
+		viewPager.setAdapter(new ViewPagerAdapter(mPagerList));
 		
 		// 定义点
 		ivPoints = new ImageView[pageCount];
@@ -88,7 +88,7 @@ public class DialogAddKeyUtil {
 			ivPoints[i].setPadding(10, 10, 10, 10);
 			group.addView(ivPoints[i]);
 		}
-		gridview.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				for (int i = 0; i < pageCount; i++) {
