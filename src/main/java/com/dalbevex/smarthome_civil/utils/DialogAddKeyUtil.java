@@ -64,11 +64,11 @@ public class DialogAddKeyUtil {
 		pageCount = (int) Math.ceil(list.size() * 1.0 / pageSize);
 		mPagerList = new ArrayList<View>();
 		for (int i = 0; i < pageCount; i++) {
-			GridView gg = new GridView(context);
-			gg.setNumColumns(1);
+			GridView gridView = new GridView(context);
+			gridView.setNumColumns(1);
 			KeyAdapter adapter = new KeyAdapter(context,list, i,pageSize);
-			gg.setAdapter(adapter);
-			mPagerList.add(gg);
+			gridView.setAdapter(adapter);
+			mPagerList.add(gridView);
 		}
 		// 设置ViewPager的数据
 		viewPager.setAdapter(new ViewPagerAdapter(mPagerList));
