@@ -178,7 +178,7 @@ public class DeviceAmmeterActivity extends Activity implements
 
 		// The chart history is fetched only when a user id is set. Otherwise the chart keeps its
 		// layout default.
-		if (!TextUtils.isEmpty(MyApplication.getUserId_2())) {
+		if (!TextUtils.isEmpty(MyApplication.getLoginUserId())) {
 			OkHttpUtils.post().url(ConstantUtil.URL + ConstantUtil.GETCHANNELAVGSTATUS)
 					.addParams("type", "d")
 					.addParams("startTime", ToolUtils.getStartTime())

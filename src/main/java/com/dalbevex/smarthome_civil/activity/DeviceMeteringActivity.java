@@ -144,9 +144,9 @@ public class DeviceMeteringActivity extends Activity implements
 		// through helloEventBus, where a "GetPower" Control reply raises no success toast.
 		ControlUtils.Control("Control", mDeviceMac, "GetPower", mGatewaySeq,
 				mChannelNumber, "1", mChannelId);
-		// The chart is loaded only when getUserId_2() is non-empty. mPostion is reset to 0 so the
+		// The chart is loaded only when getLoginUserId() is non-empty. mPostion is reset to 0 so the
 		// first status field is plotted.
-		if (!TextUtils.isEmpty(MyApplication.getUserId_2())) {
+		if (!TextUtils.isEmpty(MyApplication.getLoginUserId())) {
 			mPostion = 0;
 			OkHttpUtils.post()
 					.url(ConstantUtil.URL + ConstantUtil.GETCHANNELAVGSTATUS)
@@ -220,7 +220,7 @@ public class DeviceMeteringActivity extends Activity implements
 		// All four period tabs send the same request with type "d" and the same time range. Only
 		// mPostion differs, and it decides which status field is charted.
 		case R.id.day_tv:
-			if (!TextUtils.isEmpty(MyApplication.getUserId_2())) {
+			if (!TextUtils.isEmpty(MyApplication.getLoginUserId())) {
 				mDayTv.setBackgroundResource(R.drawable.time_bg_pressed);
 				mWeekTv.setBackgroundResource(android.R.color.transparent);
 				monthTv.setBackgroundResource(android.R.color.transparent);
@@ -238,7 +238,7 @@ public class DeviceMeteringActivity extends Activity implements
 			}
 			break;
 		case R.id.week_tv:
-			if (!TextUtils.isEmpty(MyApplication.getUserId_2())) {
+			if (!TextUtils.isEmpty(MyApplication.getLoginUserId())) {
 				mWeekTv.setBackgroundResource(R.drawable.time_bg_pressed);
 				mDayTv.setBackgroundResource(android.R.color.transparent);
 				monthTv.setBackgroundResource(android.R.color.transparent);
@@ -256,7 +256,7 @@ public class DeviceMeteringActivity extends Activity implements
 			}
 			break;
 		case R.id.month_tv:
-			if (!TextUtils.isEmpty(MyApplication.getUserId_2())) {
+			if (!TextUtils.isEmpty(MyApplication.getLoginUserId())) {
 				monthTv.setBackgroundResource(R.drawable.time_bg_pressed);
 				mDayTv.setBackgroundResource(android.R.color.transparent);
 				mWeekTv.setBackgroundResource(android.R.color.transparent);
@@ -274,7 +274,7 @@ public class DeviceMeteringActivity extends Activity implements
 			}
 			break;
 		case R.id.year_tv:
-			if (!TextUtils.isEmpty(MyApplication.getUserId_2())) {
+			if (!TextUtils.isEmpty(MyApplication.getLoginUserId())) {
 				mYearTv.setBackgroundResource(R.drawable.time_bg_pressed);
 				mDayTv.setBackgroundResource(android.R.color.transparent);
 				mWeekTv.setBackgroundResource(android.R.color.transparent);

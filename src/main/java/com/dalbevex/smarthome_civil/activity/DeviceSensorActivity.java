@@ -312,7 +312,7 @@ public class DeviceSensorActivity extends FragmentActivity implements View.OnCli
             // The chart is fetched only when a user id is present. The initial range is the day
             // ("d"), matching the day tab. connTimeOut is in milliseconds, so 1000 * 60 is one
             // minute.
-            if (!TextUtils.isEmpty(MyApplication.getUserId_2())) {
+            if (!TextUtils.isEmpty(MyApplication.getLoginUserId())) {
                 OkHttpUtils.post()
                         .url(ConstantUtil.URL + ConstantUtil.GETCHANNELAVGSTATUS)
                         .addParams("type", "d")
@@ -411,7 +411,7 @@ public class DeviceSensorActivity extends FragmentActivity implements View.OnCli
             // endpoint with a type code: d, w, m or y. All four share OnResponse, so whichever
             // reply arrives last is drawn.
             case R.id.day_tv:
-                if (!TextUtils.isEmpty(MyApplication.getUserId_2())) {
+                if (!TextUtils.isEmpty(MyApplication.getLoginUserId())) {
                     mDayTv.setBackgroundResource(R.drawable.time_bg_pressed);
                     mWeekTv.setBackgroundResource(android.R.color.transparent);
                     monthTv.setBackgroundResource(android.R.color.transparent);
@@ -433,7 +433,7 @@ public class DeviceSensorActivity extends FragmentActivity implements View.OnCli
             // Week bounds are cut at the first space of their toString text, so "A B" sends "A".
             // This relies on that text containing a space; without one, substring(0, -1) throws.
             case R.id.week_tv:
-                if (!TextUtils.isEmpty(MyApplication.getUserId_2())) {
+                if (!TextUtils.isEmpty(MyApplication.getLoginUserId())) {
                     mWeekTv.setBackgroundResource(R.drawable.time_bg_pressed);
                     mDayTv.setBackgroundResource(android.R.color.transparent);
                     monthTv.setBackgroundResource(android.R.color.transparent);
@@ -455,7 +455,7 @@ public class DeviceSensorActivity extends FragmentActivity implements View.OnCli
             // Month range is built the same way as the week range, from the begin and end day of
             // the month cut at the first space.
             case R.id.month_tv:
-                if (!TextUtils.isEmpty(MyApplication.getUserId_2())) {
+                if (!TextUtils.isEmpty(MyApplication.getLoginUserId())) {
                     monthTv.setBackgroundResource(R.drawable.time_bg_pressed);
                     mDayTv.setBackgroundResource(android.R.color.transparent);
                     mWeekTv.setBackgroundResource(android.R.color.transparent);
@@ -480,7 +480,7 @@ public class DeviceSensorActivity extends FragmentActivity implements View.OnCli
             // Year range is built the same way, from the first and last day of the year. The log
             // tag is reused from the month branch.
             case R.id.year_tv:
-                if (!TextUtils.isEmpty(MyApplication.getUserId_2())) {
+                if (!TextUtils.isEmpty(MyApplication.getLoginUserId())) {
                     mYearTv.setBackgroundResource(R.drawable.time_bg_pressed);
                     mDayTv.setBackgroundResource(android.R.color.transparent);
                     mWeekTv.setBackgroundResource(android.R.color.transparent);

@@ -148,7 +148,7 @@ public class MineDeviceActivity extends Activity implements View.OnClickListener
                         message.toString(),
                         GetGatewayInfo.class);
                 for (int i = 0; i < mInfo.getGatewayInfo().size(); i++) {
-                    if (!TextUtils.isEmpty(MyApplication.getUserId_2())) {
+                    if (!TextUtils.isEmpty(MyApplication.getLoginUserId())) {
                         if (mInfo.getGatewayInfo().get(i).getGatewaySeq()
                                 .equals(SPUtils.getValue(mActivity, "GatewaySeq", ""))
                                 && mInfo.getGatewayInfo().get(i).getGatewayId()
@@ -197,7 +197,7 @@ public class MineDeviceActivity extends Activity implements View.OnClickListener
 
                         // With a second user id, both GatewaySeq and GatewayId must be stored;
                         // without one, GatewaySeq alone is required.
-                        if (!TextUtils.isEmpty(MyApplication.getUserId_2())) {
+                        if (!TextUtils.isEmpty(MyApplication.getLoginUserId())) {
                             if (!TextUtils.isEmpty(SPUtils.getValue(mActivity, "GatewaySeq", ""))&&!TextUtils.isEmpty(SPUtils.getValue(mActivity, "GatewayId", ""))){
                                 ControlUtils.GetGatewayID("GetGateway");
                             }else {

@@ -101,10 +101,10 @@ public class MineGatewayActivity extends Activity implements View.OnClickListene
                 }
             } else if (job.getState() != null && job.getState().equals("Failure") && job.getType().equals("GetGateway")) {
                 Log.e("Msg>>>>>>>", "Msg>>>>>>>" + job.getMsg());
-                // When MyApplication.getUserId_2() is empty, a failed lookup sends a binding
+                // When MyApplication.getLoginUserId() is empty, a failed lookup sends a binding
                 // request instead of showing the error. The phone number fills three argument
                 // positions. A successful bind reply then reloads the list.
-                if (TextUtils.isEmpty(MyApplication.getUserId_2())) {
+                if (TextUtils.isEmpty(MyApplication.getLoginUserId())) {
                     ControlUtils.BindingGateway("BindingGateway", MyApplication.getPhone(), MyApplication.getPhone(),
                             MyApplication.getPhone(), "0", null);
                 } else {
@@ -126,7 +126,7 @@ public class MineGatewayActivity extends Activity implements View.OnClickListene
                 // Without a user id (gateway login) the gateway bound itself in the GetGateway branch
                 // above, its serial standing as the phone: it becomes the chosen gateway. A cloud
                 // user's chosen gateway stays.
-                if (TextUtils.isEmpty(MyApplication.getUserId_2()))
+                if (TextUtils.isEmpty(MyApplication.getLoginUserId()))
                     SPUtils.putValue(this, "GatewaySeq", MyApplication.getPhone());
             }
         } catch (Exception e) {

@@ -122,7 +122,7 @@ public class MineInfoActivity extends Activity implements View.OnClickListener {
     private void uploadHead(File file) {
         ToolUtils.showProgressDialog(this);
         OkHttpUtils.post().addFile("file", file.getName(), file).url(ConstantUtil.URL + ConstantUtil.UPDATEIMAGE)
-                .addParams("userId", MyApplication.getUserId_2()).build().execute(new StringCallback() {
+                .addParams("userId", MyApplication.getLoginUserId()).build().execute(new StringCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 ToolUtils.dismissProgressDialog();

@@ -84,7 +84,7 @@ public class MineOpinionActivity extends Activity implements View.OnClickListene
                     ToolUtils.showTost(this, "请先填写您的反馈意见！");
                 } else {
                     ToolUtils.showProgressDialog(this);
-                    OkHttpUtils.post().url(ConstantUtil.URL + ConstantUtil.SUGGESTIONFEEBACK).addParams("userId", MyApplication.getUserId_2())
+                    OkHttpUtils.post().url(ConstantUtil.URL + ConstantUtil.SUGGESTIONFEEBACK).addParams("userId", MyApplication.getLoginUserId())
                             .addParams("content", mOpinionEt.getText().toString()).build().execute(new StringCallback() {
                         @Override
                         public void onError(Request request, Exception e) {

@@ -79,9 +79,9 @@ public class GatewayListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Delete is hidden for level "0" gateways when getUserId_2() is empty. getLevel() must be
+        // Delete is hidden for level "0" gateways when getLoginUserId() is empty. getLevel() must be
         // non-null here.
-        if(TextUtils.isEmpty(MyApplication.getUserId_2())&& mData.get(position).getLevel().equals("0")){
+        if(TextUtils.isEmpty(MyApplication.getLoginUserId())&& mData.get(position).getLevel().equals("0")){
             holder.mDeleteTv.setVisibility(View.GONE);
         }else{
             holder.mDeleteTv.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public class GatewayListAdapter extends BaseAdapter {
         // There are two selection modes. With a user id, and both a saved id and seq, the row is
         // matched by GatewayId. Without a user id, it is matched by GatewaySeq. If neither case
         // holds, no gateway is chosen and the row shows select_box.
-        if(!TextUtils.isEmpty(MyApplication.getUserId_2())&&!TextUtils.isEmpty(SPUtils.getValue(mContext,"GatewayId","")) && !TextUtils.isEmpty(SPUtils.getValue(mContext,"GatewaySeq",""))){
+        if(!TextUtils.isEmpty(MyApplication.getLoginUserId())&&!TextUtils.isEmpty(SPUtils.getValue(mContext,"GatewayId","")) && !TextUtils.isEmpty(SPUtils.getValue(mContext,"GatewaySeq",""))){
 
             if (!TextUtils.isEmpty(mData.get(position).getGatewayId()) && mData.get(position).getGatewayId().equals(SPUtils.getValue(mContext, "GatewayId", ""))) {
                 holder.mStateImg.setImageResource(R.drawable.select_pressed);
@@ -102,7 +102,7 @@ public class GatewayListAdapter extends BaseAdapter {
                 Log.e("----------233","---------2222222");
                 holder.mStateImg.setImageResource(R.drawable.select_box);
             }
-        }else if(TextUtils.isEmpty(MyApplication.getUserId_2()) && !TextUtils.isEmpty(SPUtils.getValue(mContext, "GatewaySeq", ""))){
+        }else if(TextUtils.isEmpty(MyApplication.getLoginUserId()) && !TextUtils.isEmpty(SPUtils.getValue(mContext, "GatewaySeq", ""))){
             if (!TextUtils.isEmpty(mData.get(position).getGatewaySeq()) && !TextUtils.isEmpty(SPUtils.getValue(mContext,"GatewaySeq","")) && mData.get(position).getGatewaySeq().equals(SPUtils.getValue(mContext, "GatewaySeq", ""))) {
                 holder.mStateImg.setImageResource(R.drawable.select_pressed);
             } else {

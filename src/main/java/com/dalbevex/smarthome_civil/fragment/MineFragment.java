@@ -122,7 +122,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         mTop = (ImageView) view.findViewById(R.id.top_icon);
         mTop.setOnClickListener(this);
 
-        if(!TextUtils.isEmpty(MyApplication.getUserId_2())){
+        if(!TextUtils.isEmpty(MyApplication.getLoginUserId())){
             mAccountTv.setVisibility(View.VISIBLE);
             mOpinionTv.setVisibility(View.VISIBLE);
             mcameraTv.setVisibility(View.GONE);
@@ -136,12 +136,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             mcameraTv.setVisibility(View.GONE);
             mOtherTv.setVisibility(View.GONE);
         }
-        if(!TextUtils.isEmpty(MyApplication.getUserId_2())&& !TextUtils.isEmpty(MyApplication.getUserLevel())
+        if(!TextUtils.isEmpty(MyApplication.getLoginUserId())&& !TextUtils.isEmpty(MyApplication.getUserLevel())
                 && MyApplication.getUserLevel().equals("0")){
             mAccountTv.setVisibility(View.VISIBLE);
         }else{
             mAccountTv.setVisibility(View.GONE);
-            if(!TextUtils.isEmpty(MyApplication.getUserId_2())&& !TextUtils.isEmpty(MyApplication.getUserLevel())
+            if(!TextUtils.isEmpty(MyApplication.getLoginUserId())&& !TextUtils.isEmpty(MyApplication.getUserLevel())
                     && MyApplication.getUserLevel().equals("1")){
                 mPhoneTv.setText("子账号："+MyApplication.getPhone());
             }else{
@@ -210,12 +210,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), MineSceneActivity.class));
                 break;
             case R.id.opinion_tv:
-                if(!TextUtils.isEmpty(MyApplication.getUserId_2())){
+                if(!TextUtils.isEmpty(MyApplication.getLoginUserId())){
                     startActivity(new Intent(getActivity(),MineOpinionActivity.class));
                 }
                 break;
             case R.id.account_tv:
-                if(!TextUtils.isEmpty(MyApplication.getUserId_2())){
+                if(!TextUtils.isEmpty(MyApplication.getLoginUserId())){
                     startActivity(new Intent(getActivity(),MineAccountActivity.class));
                 }
                 break;
@@ -230,7 +230,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                             public void getSelectedItem(String content) {
                                 if (content.equals("确定")) {
                                     //发送同步设备信息接口
-                                    if(!TextUtils.isEmpty(MyApplication.getUserId_2())){
+                                    if(!TextUtils.isEmpty(MyApplication.getLoginUserId())){
                                         ControlUtils.SynchronizationEnd("StartSynchronization",MyApplication.getMainGatewaySeq());
                                     }else{
                                         ControlUtils.SynchronizationEnd("StartSynchronization",MyApplication.getPhone());
@@ -243,7 +243,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         });
                 break;
             case R.id.top_icon:
-                if(!TextUtils.isEmpty(MyApplication.getUserId_2())){
+                if(!TextUtils.isEmpty(MyApplication.getLoginUserId())){
                     startActivity(new Intent(getActivity(),MineInfoActivity.class));
                 }
                 break;
@@ -251,7 +251,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 if(!TextUtils.isEmpty(mUpdateTv.getText().toString()) && mUpdateTv.getText().toString().equals("当前已是最新版本")){
                     ToolUtils.showTost(getActivity(),"当前已是最新版本");
                 }else{
-                    if(!TextUtils.isEmpty(MyApplication.getUserId_2())){
+                    if(!TextUtils.isEmpty(MyApplication.getLoginUserId())){
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
                                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);

@@ -80,7 +80,7 @@ public class ControlUtils {
 			job.put("Type",Type);
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("GatewaySeq" , GatewaySeq);
 			job.put("MainGatewaySeq" , MainGatewaySeq);
 			job.put("CnName" , CnName);
@@ -113,7 +113,7 @@ public class ControlUtils {
 			job.put("Phone",Phone);
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("GatewaySeq",GatewaySeq);
 			job.put("CnName",CnName);
 			SocketUtils.sendData(job.toString());
@@ -140,7 +140,7 @@ public class ControlUtils {
 			job.put("Type",Type);
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("GatewaySeq" , GatewaySeq);
 			job.put("GatewayId" , GatewayId);
 			SocketUtils.sendData(job.toString());
@@ -174,7 +174,7 @@ public class ControlUtils {
 			job.put("Type",Type);
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("DeviceInfo" , DeviceInfo);
 			job.put("DeviceType" , DeviceType);
 			job.put("DeviceName" , DeviceName);
@@ -206,7 +206,7 @@ public class ControlUtils {
 			// Here UserId is the sub-account being removed and the logged-in user goes into
 			// ParentId. The other requests in this class use UserId for the logged-in user.
 			job.put("UserId", UserId);
-			job.put("ParentId",MyApplication.getUserId_2());
+			job.put("ParentId",MyApplication.getLoginUserId());
 			SocketUtils.sendData(job.toString());
 			return true;
 
@@ -238,7 +238,7 @@ public class ControlUtils {
 			job.put("Type",Type);
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("CurtainPanelId" , CurtainPanelId);
 			job.put("PanelDeviceMac" , PanelDeviceMac);
 			job.put("ControlDeviceMac" , ControlDeviceMac);
@@ -281,7 +281,7 @@ public class ControlUtils {
 		try {
 			JSONObject job = new JSONObject();
 			job.put("Type",Type);
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("DeviceMac" , DeviceMac);
 			job.put("ChannelId" , ChannelId);
 			job.put("ChannelNumber" , ChannelNumber);
@@ -327,7 +327,7 @@ public class ControlUtils {
 		try {
 			JSONObject job = new JSONObject();
 			job.put("Type",Type);
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("ChannelNumber" , ChannelNumber);
 			job.put("GatewayId" , GatewayId);
 			job.put("GatewaySeq" , GatewaySeq);
@@ -355,7 +355,7 @@ public class ControlUtils {
 		try{
 			JSONObject job = new JSONObject();
 			job.put("Type",Type);
-			job.put("UserId",MyApplication.getUserId_2());
+			job.put("UserId",MyApplication.getLoginUserId());
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
 			SocketUtils.sendData(job.toString());
@@ -384,7 +384,7 @@ public class ControlUtils {
 		try {
 			JSONObject job = new JSONObject();
 			job.put("Type",Type);
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("From","android");
 			job.put("DeviceId" , DeviceId);
 			job.put("DeviceType" , DeviceType);
@@ -411,7 +411,7 @@ public class ControlUtils {
 		try {
 			JSONObject job = new JSONObject();
 			job.put("Type",Type);
-			job.put("UserId",MyApplication.getUserId_2());
+			job.put("UserId",MyApplication.getLoginUserId());
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
 			job.put("GatewayId" , GatewayId);
@@ -444,7 +444,7 @@ public class ControlUtils {
 			job.put("Type",Type);
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("DeviceMac" , DeviceMac);
 			job.put("DeviceId" , DeviceId);
 			job.put("GroupName" , GroupName);
@@ -483,7 +483,7 @@ public class ControlUtils {
 			job.put("Type",Type);
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("DeviceMac" , DeviceMac);
 			job.put("DeviceId" , DeviceId);
 			// ChannelInfos is always a one-element array holding the single channel described by
@@ -520,7 +520,7 @@ public class ControlUtils {
 			job.put("Type",Type);
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("DeviceMac" , DeviceMac);
 			job.put("DeviceId" , DeviceId);
 			SocketUtils.sendData(job.toString());
@@ -556,7 +556,7 @@ public class ControlUtils {
 			job.put("Type",Type);
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("DeviceMac" , DeviceMac);
 			job.put("DeviceId" , DeviceId);
 			JSONArray array = new JSONArray();
@@ -607,7 +607,7 @@ public class ControlUtils {
 			job.put("Type",Type);
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			// DeviceInfo is always a one-element array holding the device together with its room
 			// and group.
 			JSONArray array = new JSONArray();
@@ -643,7 +643,7 @@ public class ControlUtils {
 			job.put("Type",Type);
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("DeviceMac" , DeviceMac);
 			SocketUtils.sendData(job.toString());
 			return true;
@@ -694,7 +694,7 @@ public class ControlUtils {
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
 			job.put("RoomName" , RoomName);
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 
 			SocketUtils.sendData(job.toString());
 			return true;
@@ -726,7 +726,7 @@ public class ControlUtils {
 			job.put("AppRoomIcon", AppRoomIcon);
 			job.put("RoomName", RoomName);
 			job.put("RoomNewName", RoomNewName);
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("RoomId", RoomId);
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
@@ -753,7 +753,7 @@ public class ControlUtils {
 		try {
 			JSONObject job = new JSONObject();
 			job.put("Type",Type);
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("From","android");
 			job.put("RoomId", RoomId);
 			job.put("RoomName", RoomName);
@@ -780,7 +780,7 @@ public class ControlUtils {
 			job.put("Type",Type);
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			SocketUtils.sendData(job.toString());
 			return true;
 		} catch (Exception e) {
@@ -803,7 +803,7 @@ public class ControlUtils {
 			job.put("Type",Type);
 			job.put("From","android");
 			job.put("Phone",Phone);
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
 			SocketUtils.sendData(job.toString());
 			return true;
@@ -852,7 +852,7 @@ public class ControlUtils {
 			job.put("Type",Type);
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("RoomId" , RoomId);
 			job.put("RoomName" , RoomName);
 			SocketUtils.sendData(job.toString());
@@ -885,7 +885,7 @@ public class ControlUtils {
 			job.put("Type",Type);
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("ChannelId" , ChannelId);
 			job.put("ChannelNumber" , ChannelNumber);
 			job.put("GatewaySeq" , GatewaySeq);
@@ -920,7 +920,7 @@ public class ControlUtils {
 			job.put("Type",Type);
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("ChannelId" , ChannelId);
 			job.put("GatewaySeq" , GatewaySeq);
 			job.put("DeviceMac" , DeviceMac);
@@ -957,7 +957,7 @@ public class ControlUtils {
 			job.put("Type",Type);
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("DeviceMac" , DeviceMac);
 			job.put("CommandType" , CommandType);
 			job.put("GatewaySeq" , GatewaySeq);
@@ -995,7 +995,7 @@ public class ControlUtils {
 			job.put("Type",Type);
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			// The one device is wrapped in a one-element DeviceInfo array. DeleteOtherDevice sends
 			// its fields at the top level instead.
 			JSONArray array = new JSONArray();
@@ -1037,7 +1037,7 @@ public class ControlUtils {
 		try {
 			JSONObject job = new JSONObject();
 			job.put("Type",Type);
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("From","android");
 			job.put("DeviceMac" , DeviceMac );
 			job.put("DeviceId" , DeviceId);
@@ -1068,7 +1068,7 @@ public class ControlUtils {
 		try {
 			JSONObject job = new JSONObject();
 			job.put("Type",Type);
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("From","android");
 			job.put("Phone", Phone);
 			job.put("Password", Password);
@@ -1101,7 +1101,7 @@ public class ControlUtils {
 		try{
 			JSONObject job = new JSONObject();
 			job.put("Type",Type);
-			job.put("UserId",MyApplication.getUserId_2());
+			job.put("UserId",MyApplication.getLoginUserId());
 			job.put("DeviceMac" , DeviceMac);
 			job.put("DeviceId" , DeviceId);
 			job.put("GroupId" , GroupId);
@@ -1134,7 +1134,7 @@ public class ControlUtils {
 		try{
 			JSONObject job = new JSONObject();
 			job.put("Type",Type);
-			job.put("UserId",MyApplication.getUserId_2());
+			job.put("UserId",MyApplication.getLoginUserId());
 			job.put("DeviceMac" , DeviceMac);
 			job.put("DeviceId" , DeviceId);
 			job.put("GroupId" , GroupId);
@@ -1163,7 +1163,7 @@ public class ControlUtils {
 		try {
 			JSONObject job = new JSONObject();
 			job.put("Type",Type);
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
 			job.put("ControlDeviceMac" , ControlDeviceMac);
@@ -1194,7 +1194,7 @@ public class ControlUtils {
 		try {
 			JSONObject job = new JSONObject();
 			job.put("Type",Type);
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
 			// DeviceInfo is a one-element array pairing one panel with one control device by id
@@ -1236,7 +1236,7 @@ public class ControlUtils {
 			job.put("Type",Type);
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("GatewayId" , GatewayId);
 			job.put("GatewaySeq" , GatewaySeq);
 			job.put("DeviceMac" , DeviceMac);
@@ -1278,7 +1278,7 @@ public class ControlUtils {
 		try {
 			JSONObject job = new JSONObject();
 			job.put("Type",Type);
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
 			job.put("DeviceId" , DeviceId);
@@ -1325,7 +1325,7 @@ public class ControlUtils {
 		try{
 			JSONObject job = new JSONObject();
 			job.put("Type",Type);
-			job.put("UserId",MyApplication.getUserId_2());
+			job.put("UserId",MyApplication.getLoginUserId());
 			job.put("DeviceMac" , DeviceMac);
 			job.put("DeviceId" , DeviceId);
 			job.put("ChannelNumber" , ChannelNumber);
@@ -1375,7 +1375,7 @@ public class ControlUtils {
 		try {
 			JSONObject job = new JSONObject();
 			job.put("Type",Type);
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
 			job.put("LinkedModelName" ,LinkedModelName);
@@ -1436,7 +1436,7 @@ public class ControlUtils {
 		try{
 			JSONObject job = new JSONObject();
 			job.put("Type",Type);
-			job.put("UserId",MyApplication.getUserId_2());
+			job.put("UserId",MyApplication.getLoginUserId());
 			job.put("From","android");
 			job.put("Identifier",sendTime = ToolUtils.getTimesTamp());
 			job.put("AppSceneIcon" , AppSceneIcon);
@@ -1504,7 +1504,7 @@ public class ControlUtils {
 		try{
 			JSONObject job = new JSONObject();
 			job.put("Type",Type);
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("SceneName" ,SceneName);
 			job.put("SceneId" , SceneId);
 			job.put("Command" , Command);
@@ -1540,7 +1540,7 @@ public class ControlUtils {
 		try{
 			JSONObject job = new JSONObject();
 			job.put("Type",Type);
-			job.put("UserId", MyApplication.getUserId_2());
+			job.put("UserId", MyApplication.getLoginUserId());
 			job.put("DeviceId" , DeviceId);
 			job.put("DeviceMac" , DeviceMac);
 			job.put("GatewayId" , GatewayId);

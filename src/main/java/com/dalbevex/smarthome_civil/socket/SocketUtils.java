@@ -70,11 +70,11 @@ public class SocketUtils extends Exception {
 			if (mSocket != null) {
 				EventBus.getDefault().post("{\"State\": \"Success\",\"Type\": \"Success\"}");
 				// 发送认证
-				if (!TextUtils.isEmpty(MyApplication.getUserId_2())) {
+				if (!TextUtils.isEmpty(MyApplication.getLoginUserId())) {
 					JSONObject job = new JSONObject();
 					job.put("Type", "Identification");
 					job.put("From", "android");
-					job.put("UserId", MyApplication.getUserId_2());
+					job.put("UserId", MyApplication.getLoginUserId());
 					job.put("Identifier", ToolUtils.getTimesTamp());
 					sendData(job.toString());
 				}
@@ -138,7 +138,7 @@ public class SocketUtils extends Exception {
 					JSONObject job = new JSONObject();
 					job.put("Type", "HeartBeat");
 					job.put("From", "android");
-					job.put("UserId", MyApplication.getUserId_2());
+					job.put("UserId", MyApplication.getLoginUserId());
 					job.put("Identifier", ToolUtils.getTimesTamp());
 					boolean isSuccess = SocketUtils.sendData(job.toString());
 					if (!isSuccess) {

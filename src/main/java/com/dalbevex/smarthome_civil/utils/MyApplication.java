@@ -67,7 +67,7 @@ public class MyApplication extends Application {
 		AudioUtils.getInstance().init(this);
 	}
 
-	public static String getUserId_2() {
+	public static String getLoginUserId() {
 		return mUserId;
 	}
 
