@@ -349,17 +349,17 @@ public class DeviceAmmeterActivity extends Activity implements
 				mPointValues.clear();
 				SensorChartInfo chartBean = GsonUtils.parseJsonWithGson(
 						response.toString(), SensorChartInfo.class);
-				ToolUtils.removeDuplicteUsers(chartBean.getData());
+				ToolUtils.removeDuplicateTimes(chartBean.getData());
 				for (int i = 0; i < ToolUtils
-						.removeDuplicteUsers(chartBean.getData()).size(); i++) {
+						.removeDuplicateTimes(chartBean.getData()).size(); i++) {
 					mAxisXValues.add(new AxisValue(i).setLabel(chartBean
 							.getData().get(i).getBizTime()));
 
-					if (!TextUtils.isEmpty(ToolUtils.removeDuplicteUsers(
+					if (!TextUtils.isEmpty(ToolUtils.removeDuplicateTimes(
 							chartBean.getData()).get(i).getChannelStatus())) {
 						// status holds the '+'-joined readings; the selected tab picks one
 						String[] a = ToolUtils
-								.removeDuplicteUsers(chartBean.getData()).get(i)
+								.removeDuplicateTimes(chartBean.getData()).get(i)
 								.getChannelStatus().split("[+]");
 						// If the selected slot is past the end of the split result, or a part is
 						// not a number, an exception is thrown. The catch below then ends the

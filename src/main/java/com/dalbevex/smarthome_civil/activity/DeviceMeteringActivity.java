@@ -435,17 +435,17 @@ public class DeviceMeteringActivity extends Activity implements
 				mPointValues.clear();
 				SensorChartInfo chartBean = GsonUtils.parseJsonWithGson(
 						response.toString(), SensorChartInfo.class);
-				ToolUtils.removeDuplicteUsers(chartBean.getData());
+				ToolUtils.removeDuplicateTimes(chartBean.getData());
 				// X values are list indexes, not times; bizTime is only the label. A row whose
 				// status, or whose selected field, is empty gets a label but no point.
-				for (int i = 0; i < ToolUtils.removeDuplicteUsers(
+				for (int i = 0; i < ToolUtils.removeDuplicateTimes(
 						chartBean.getData()).size(); i++) {
 					mAxisXValues.add(new AxisValue(i).setLabel(chartBean
 							.getData().get(i).getBizTime()));
-					if (!TextUtils.isEmpty(ToolUtils.removeDuplicteUsers(
+					if (!TextUtils.isEmpty(ToolUtils.removeDuplicateTimes(
 							chartBean.getData()).get(i).getChannelStatus())) {
 						// mPostion picks which '+'-separated field of the status is plotted
-						String[] a = ToolUtils.removeDuplicteUsers(
+						String[] a = ToolUtils.removeDuplicateTimes(
 								chartBean.getData()).get(i).getChannelStatus()
 								.split("[+]");
 						// With status "1.2+3.4+5.6+7.8" and mPostion 2, the point's y is 5.6. A

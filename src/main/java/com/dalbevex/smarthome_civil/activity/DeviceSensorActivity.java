@@ -756,7 +756,7 @@ public class DeviceSensorActivity extends FragmentActivity implements View.OnCli
                 if (chartBean.getData().size() > 0) {
                     // Duplicates are removed first, then at most the last 40 entries are kept.
                     // With 55 entries, size is 15 and indices 15 to 54 are drawn.
-                    List<SensorChartInfo.SensorChartBean> deviceInfo = ToolUtils.removeDuplicteUsers(chartBean.getData());
+                    List<SensorChartInfo.SensorChartBean> deviceInfo = ToolUtils.removeDuplicateTimes(chartBean.getData());
                     if (deviceInfo.size() > 40) {
                         size = deviceInfo.size() - 40;
                     } else {

@@ -326,7 +326,7 @@ public class ToolUtils {
 	/**
 	 * 去掉bizTime重复的图表数据（保留第一条），直接修改传入的list并返回它
 	 */
-	public static List<SensorChartInfo.SensorChartBean> removeDuplicteUsers(List<SensorChartInfo.SensorChartBean> list) {
+	public static List<SensorChartInfo.SensorChartBean> removeDuplicateTimes(List<SensorChartInfo.SensorChartBean> list) {
 		Set<String> times = new HashSet<String>();
 		Iterator<SensorChartInfo.SensorChartBean> it = list.iterator();
 		while (it.hasNext()) {
