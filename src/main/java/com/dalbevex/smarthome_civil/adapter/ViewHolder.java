@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.dalbevex.smarthome_civil.view.SlideIView;
 
 /**
- * Shared row holder; this adapter fills only mTvContent, mStateCb and mStateImg, and the other
- * fields stay null.
+ * Shared row holder; each adapter fills only the fields its row uses, and the other fields stay
+ * null.
  */
 class ViewHolder {
     ImageView mImg, mStateImg;
