@@ -99,17 +99,17 @@ public class ActionSheetListDialog {
             // 数据去除重复数据
             try{
             	 if(MyApplication.ChannelInfo!=null&&sheetItemList!=null&&MyApplication.ChannelInfo.size()>0&&MyApplication.ChannelInfo.get(0).getChannelInfos().size()>0&&sheetItemList.size()>0){
-                 	 ArrayList<String> mListLinkBean = new ArrayList<String>();
-                      mListLinkBean.clear();
+                 	 ArrayList<String> addedChannels = new ArrayList<String>();
+                      addedChannels.clear();
                       for (int i = 0;i<sheetItemList.size(); i++) {
                           for (int j = 0; j < MyApplication.ChannelInfo.get(0).getChannelInfos().size(); j++) {
                         	  if(sheetItemList.get(i).equals(MyApplication.ChannelInfo.get(0).getChannelInfos().get(j).getChannelNumber())){
                         		  Log.e("-----------数据>", ""+sheetItemList.size()+"------>"+MyApplication.ChannelInfo.get(0).getChannelInfos().get(j).getChannelNumber()+"数据----------->"+sheetItemList.get(i));
-                                  mListLinkBean.add(sheetItemList.get(i));
+                                  addedChannels.add(sheetItemList.get(i));
                         	  }
         				}
                       }
-                      sheetItemList.removeAll(mListLinkBean);
+                      sheetItemList.removeAll(addedChannels);
                  }
             }catch (Exception e) {
             	e.printStackTrace();
