@@ -52,8 +52,8 @@ public class DeviceWaterActivity extends Activity implements View.OnClickListene
             mDeviceType = getIntent().getStringExtra("DeviceType").toUpperCase();
             mDeviceId = getIntent().getStringExtra("DeviceId");
             mChannelIcon = getIntent().getStringExtra("ChannelIcon");
-            mChannelValue = (String) getIntent().getStringExtra("ChannelValue");
-            mChannelStatus = (String) getIntent().getStringExtra("ChannelStatus");
+            mChannelValue = getIntent().getStringExtra("ChannelValue");
+            mChannelStatus = getIntent().getStringExtra("ChannelStatus");
             nameTv.setText(mChannelName);
         } else {
             // If "bean" is absent, every field stays null. The first button press then sends null
