@@ -125,7 +125,7 @@ public class DeviceAmmeterActivity extends Activity implements
 				mGatewayId = getIntent().getStringExtra("GatewayId");
 			}
 		} else {
-			if (((ChannelInfos) getIntent().getSerializableExtra("bean")) != null) {
+			if (getIntent().getSerializableExtra("bean") != null) {
 				mInfo = (ChannelInfos) getIntent().getSerializableExtra("bean");
 				if (!TextUtils.isEmpty(mInfo.getChannelName())) {
 					mChannelName = mInfo.getChannelName();

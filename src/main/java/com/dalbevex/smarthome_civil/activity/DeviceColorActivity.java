@@ -87,7 +87,7 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
             }
             nameTv.setText(mChannelName);
         }else{
-            if ((ChannelInfos)getIntent().getSerializableExtra("bean")!=null){
+            if (getIntent().getSerializableExtra("bean")!=null){
                 mInfo = (ChannelInfos) getIntent().getSerializableExtra("bean");
                 if (!TextUtils.isEmpty(mInfo.getChannelName())){
                     nameTv.setText(mInfo.getChannelName());

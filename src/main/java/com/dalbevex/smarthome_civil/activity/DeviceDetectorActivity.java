@@ -109,7 +109,7 @@ public class DeviceDetectorActivity extends Activity implements View.OnClickList
                     .get(Integer.parseInt(getIntent().getStringExtra("position"))).getChannelName());
         } else {
             // With no "bean" extra every field stays null, and the title keeps its layout text.
-            if (((ChannelInfos) getIntent().getSerializableExtra("bean")) != null) {
+            if (getIntent().getSerializableExtra("bean") != null) {
                 mInfo = (ChannelInfos) getIntent().getSerializableExtra("bean");
                 if (!TextUtils.isEmpty(mInfo.getChannelName())) {
                     mChannelName = mInfo.getChannelName();

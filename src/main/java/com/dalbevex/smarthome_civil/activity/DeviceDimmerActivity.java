@@ -85,7 +85,7 @@ public class DeviceDimmerActivity extends Activity implements View.OnClickListen
 
 			nameTv.setText(mChannelName);
 		} else {
-			if ((ChannelInfos) getIntent().getSerializableExtra("bean") != null) {
+			if (getIntent().getSerializableExtra("bean") != null) {
 				mInfo = (ChannelInfos) getIntent().getSerializableExtra("bean");
 
 				if (!TextUtils.isEmpty(mInfo.getChannelName()))
