@@ -370,9 +370,8 @@ public class DeviceSensorActivity extends FragmentActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.back:
                  Intent intent1 = getIntent();
-                // -1 is Activity.RESULT_OK. The caller gets back the same intent this screen was
-                // started with.
-                setResult(-1,intent1);
+                // The caller gets back the same intent this screen was started with.
+                setResult(RESULT_OK,intent1);
                 finish();
                 break;
             case R.id.add_link:

@@ -121,9 +121,8 @@ public class DeviceWaterActivity extends Activity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.back://返回
                 Intent intent1 = getIntent();
-                // Gives the caller RESULT_OK (-1) together with the Intent that started this
-                // screen.
-                DeviceWaterActivity.this.setResult(-1, intent1);
+                // Gives the caller RESULT_OK together with the Intent that started this screen.
+                DeviceWaterActivity.this.setResult(RESULT_OK, intent1);
                 finish();
                 break;
             case R.id.open:
