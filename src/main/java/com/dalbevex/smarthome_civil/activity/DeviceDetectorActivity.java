@@ -170,12 +170,12 @@ public class DeviceDetectorActivity extends Activity implements View.OnClickList
         mBack.setOnClickListener(this);
         nameTv = (TextView) findViewById(R.id.title);
         mImg = (ImageView) findViewById(R.id.img);
-        // Moves the image from an x offset of 20 to 60 pixels over 200 ms. Repeat count -1 repeats
-        // forever, and REVERSE makes it swing back, so it is 400 ms per full cycle. It is only
-        // attached here; onCreate starts it.
+        // Moves the image from an x offset of 20 to 60 pixels over 200 ms. It repeats forever,
+        // and REVERSE makes it swing back, so it is 400 ms per full cycle. It is only attached
+        // here; onCreate starts it.
         mAnimation = new TranslateAnimation(20, 60, 0, 0);
         mAnimation.setDuration(200);
-        mAnimation.setRepeatCount(-1);
+        mAnimation.setRepeatCount(Animation.INFINITE);
         mAnimation.setRepeatMode(Animation.REVERSE);
         mImg.setAnimation(mAnimation);
         TextView mEditTv = (TextView) findViewById(R.id.edit_tv);
