@@ -318,9 +318,8 @@ public class DeviceRfidActivity extends Activity implements View.OnClickListener
             // the channel at index "position" of the first group in mALL, replacing the title set
             // in onCreate. A parse or index failure keeps the old title.
             if (MyApplication.getDeviceState()) {
-                com.dalbevex.smarthome_civil.bean.DeviceInfo.ChannelInfos mInfo = MyApplication.mALL.getGroupInfos()
-                        .get(0).getChannelInfos().get(Integer.parseInt(getIntent().getStringExtra("position")));
-                nameTv.setText(mInfo.getChannelName());
+                nameTv.setText(MyApplication.mALL.getGroupInfos().get(0).getChannelInfos()
+                        .get(Integer.parseInt(getIntent().getStringExtra("position"))).getChannelName());
             }
         } catch (Exception e) {
             e.printStackTrace();
