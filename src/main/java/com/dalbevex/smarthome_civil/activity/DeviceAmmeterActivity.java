@@ -358,24 +358,24 @@ public class DeviceAmmeterActivity extends Activity implements
 					if (!TextUtils.isEmpty(ToolUtils.removeDuplicateTimes(
 							chartBean.getData()).get(i).getChannelStatus())) {
 						// status holds the '+'-joined readings; the selected tab picks one
-						String[] a = ToolUtils
+						String[] fields = ToolUtils
 								.removeDuplicateTimes(chartBean.getData()).get(i)
 								.getChannelStatus().split("[+]");
 						// If the selected slot is past the end of the split result, or a part is
 						// not a number, an exception is thrown. The catch below then ends the
 						// whole chart update.
-						if (postion.equals("0") && !TextUtils.isEmpty(a[0])) {
+						if (postion.equals("0") && !TextUtils.isEmpty(fields[0])) {
 							mPointValues.add(new PointValue(i, Float
-									.parseFloat(a[0])));
-						} else if (postion.equals("1") && !TextUtils.isEmpty(a[1])) {
+									.parseFloat(fields[0])));
+						} else if (postion.equals("1") && !TextUtils.isEmpty(fields[1])) {
 							mPointValues.add(new PointValue(i, Float
-									.parseFloat(a[1])));
-						} else if (postion.equals("2") && !TextUtils.isEmpty(a[2])) {
+									.parseFloat(fields[1])));
+						} else if (postion.equals("2") && !TextUtils.isEmpty(fields[2])) {
 							mPointValues.add(new PointValue(i, Float
-									.parseFloat(a[2])));
-						} else if (postion.equals("3") && !TextUtils.isEmpty(a[3])) {
+									.parseFloat(fields[2])));
+						} else if (postion.equals("3") && !TextUtils.isEmpty(fields[3])) {
 							mPointValues.add(new PointValue(i, Float
-									.parseFloat(a[3])));
+									.parseFloat(fields[3])));
 						}
 					}
 				}

@@ -445,24 +445,24 @@ public class DeviceMeteringActivity extends Activity implements
 					if (!TextUtils.isEmpty(ToolUtils.removeDuplicateTimes(
 							chartBean.getData()).get(i).getChannelStatus())) {
 						// mPostion picks which '+'-separated field of the status is plotted
-						String[] a = ToolUtils.removeDuplicateTimes(
+						String[] fields = ToolUtils.removeDuplicateTimes(
 								chartBean.getData()).get(i).getChannelStatus()
 								.split("[+]");
 						// With status "1.2+3.4+5.6+7.8" and mPostion 2, the point's y is 5.6. A
 						// non-numeric field throws NumberFormatException, which ends the whole
 						// update before the chart is redrawn.
-						if (mPostion==0 && !TextUtils.isEmpty(a[0])) {
+						if (mPostion==0 && !TextUtils.isEmpty(fields[0])) {
 							mPointValues.add(new PointValue(i, Float
-									.parseFloat(a[0])));
-						}else if (mPostion==1 && !TextUtils.isEmpty(a[1])) {
+									.parseFloat(fields[0])));
+						}else if (mPostion==1 && !TextUtils.isEmpty(fields[1])) {
 							mPointValues.add(new PointValue(i, Float
-									.parseFloat(a[1])));
-						}else if (mPostion==2 && !TextUtils.isEmpty(a[2])) {
+									.parseFloat(fields[1])));
+						}else if (mPostion==2 && !TextUtils.isEmpty(fields[2])) {
 							mPointValues.add(new PointValue(i, Float
-									.parseFloat(a[2])));
-						}else if (mPostion==3 && !TextUtils.isEmpty(a[3])) {
+									.parseFloat(fields[2])));
+						}else if (mPostion==3 && !TextUtils.isEmpty(fields[3])) {
 							mPointValues.add(new PointValue(i, Float
-									.parseFloat(a[3])));
+									.parseFloat(fields[3])));
 						}
 					}
 				}
