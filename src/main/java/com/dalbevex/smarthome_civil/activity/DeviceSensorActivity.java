@@ -744,7 +744,7 @@ public class DeviceSensorActivity extends FragmentActivity implements View.OnCli
         public void onResponse(String response) {
             Log.e("------------","-------"+response);
             try {
-                int size;
+                int first;
                 // Cleared before parsing. If parsing then throws, the lists are empty but the
                 // chart is not redrawn until the next response.
                 mAxisXValues.clear();
@@ -754,23 +754,23 @@ public class DeviceSensorActivity extends FragmentActivity implements View.OnCli
                 // An empty data list still draws, giving a line with no points.
                 if (chartBean.getData().size() > 0) {
                     // Duplicates are removed first, then at most the last 40 entries are kept.
-                    // With 55 entries, size is 15 and indices 15 to 54 are drawn.
-                    List<SensorChartInfo.SensorChartBean> deviceInfo = ToolUtils.removeDuplicateTimes(chartBean.getData());
-                    if (deviceInfo.size() > 40) {
-                        size = deviceInfo.size() - 40;
+                    // With 55 entries, first is 15 and indices 15 to 54 are drawn.
+                    List<SensorChartInfo.SensorChartBean> entries = ToolUtils.removeDuplicateTimes(chartBean.getData());
+                    if (entries.size() > 40) {
+                        first = entries.size() - 40;
                     } else {
-                        size = 0;
+                        first = 0;
                     }
                     // The x position is the entry's index, not a counter. The axis therefore
                     // starts at the first kept index, 15 in the example above. Skipped entries
                     // leave a gap in x.
-                    for (int i = size; i < deviceInfo.size(); i++) {
+                    for (int i = first; i < entries.size(); i++) {
                         // Entries with an empty value get neither a point nor an axis label. A
                         // non-numeric value throws and aborts the whole redraw.
-                        if (!TextUtils.isEmpty(deviceInfo.get(i).getChannelValue())) {
-                            mAxisXValues.add(new AxisValue(i).setLabel(deviceInfo.get(i).
+                        if (!TextUtils.isEmpty(entries.get(i).getChannelValue())) {
+                            mAxisXValues.add(new AxisValue(i).setLabel(entries.get(i).
                                     getBizTime()));
-                            mPointValues.add(new PointValue(i, Float.parseFloat(deviceInfo.get(i).
+                            mPointValues.add(new PointValue(i, Float.parseFloat(entries.get(i).
                                     getChannelValue())));
                         }
                     }
