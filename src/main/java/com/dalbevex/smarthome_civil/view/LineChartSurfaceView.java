@@ -444,7 +444,7 @@ public class LineChartSurfaceView extends SurfaceView implements SurfaceHolder.C
      * @param mLow   纵坐标起始值
      * @param mTime  每个点对应的时间文字
      */
-    public void setBloodPressure(double mRange, double mYUnit, List<Double> lines, double mLow, List<String> mTime) {
+    public void setData(double mRange, double mYUnit, List<Double> lines, double mLow, List<String> mTime) {
         // The lists are kept by reference, and the render thread reads them on every frame.
         this.mLines = lines;
         this.mYRange = mRange;
