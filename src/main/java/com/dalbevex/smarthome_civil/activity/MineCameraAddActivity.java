@@ -101,9 +101,8 @@ public class MineCameraAddActivity extends Activity implements View.OnClickListe
                 case 1:
                     ToolUtils.dismissProgressDialog();
                     ToolUtils.showTost(mActivity, "添加成功");
-                    // -1 is RESULT_OK. The reply copies the launching intent's extras and adds
-                    // "state".
-                    setResult(-1, new Intent(getIntent()).putExtra("state", "添加成功"));
+                    // The reply copies the launching intent's extras and adds "state".
+                    setResult(RESULT_OK, new Intent(getIntent()).putExtra("state", "添加成功"));
                     finish();
                     break;
             }
