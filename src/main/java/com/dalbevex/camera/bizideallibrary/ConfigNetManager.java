@@ -124,9 +124,9 @@ public class ConfigNetManager implements ActivityCompat.OnRequestPermissionsResu
     /**
      * 设置轮询的剩余重试次数
      */
-    public void setTime(int second) {
+    public void setTime(int retries) {
         // The offline path overwrites this value back to 25 once retries run out.
-        this.time = second;
+        this.time = retries;
     }
 
     /**
