@@ -32,7 +32,6 @@ import com.dalbevex.smarthome_civil.bean.ChannelInfos;
 import com.dalbevex.smarthome_civil.socket.ControlUtils;
 import com.dalbevex.smarthome_civil.utils.ToolUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -288,9 +287,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
                         intent = new Intent(mContext, DeviceLightingActivity.class);
                     }
                     Bundle b = new Bundle();
-                    // ChannelInfos must implement Serializable, or this cast throws
-                    // ClassCastException.
-                    b.putSerializable("bean", (Serializable) mData.get(position));
+                    b.putSerializable("bean", mData.get(position));
 
                     intent.putExtras(b);
                     // The position lets the opened screen refer back to this row in the list.

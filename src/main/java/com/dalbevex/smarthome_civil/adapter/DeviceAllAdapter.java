@@ -26,7 +26,6 @@ import com.dalbevex.smarthome_civil.activity.DeviceSensorActivity;
 import com.dalbevex.smarthome_civil.bean.ChannelInfos;
 import com.dalbevex.smarthome_civil.socket.ControlUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -205,10 +204,8 @@ public class DeviceAllAdapter extends RecyclerView.Adapter<DeviceAllAdapter.Devi
                             intent = new Intent(mContext, DeviceLightingActivity.class);
                         }
                         Bundle b = new Bundle();
-                        // The cast needs ChannelInfos to implement Serializable, or it throws
-                        // ClassCastException. The opened activity reads the item under the key
-                        // "bean".
-                        b.putSerializable("bean", (Serializable) mData.get(position));
+                        // The opened activity reads the item under the key "bean".
+                        b.putSerializable("bean", mData.get(position));
                         intent.putExtras(b);
                         // The detail screen is started with this adapter's context.
                         mContext.startActivity(intent);

@@ -22,7 +22,6 @@ import com.dalbevex.smarthome_civil.utils.SPUtils;
 import com.dalbevex.smarthome_civil.utils.ToolUtils;
 import com.dalbevex.smarthome_civil.view.SlideIView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -149,10 +148,8 @@ public class GatewayListAdapter extends BaseAdapter {
                 Intent intent = new Intent(mContext, GatewayBindingActivity.class);
                 Bundle bundle = new Bundle();
                 intent.putExtra("state", "1");
-                // The cast requires GetGatewayBean to implement Serializable, otherwise a
-                // ClassCastException is thrown. "state" "1" goes to the binding screen together
-                // with the bean.
-                bundle.putSerializable("bean", (Serializable) mData.get(position));
+                // "state" "1" goes to the binding screen together with the bean.
+                bundle.putSerializable("bean", mData.get(position));
                 intent.putExtras(bundle);
                 // mContext must be an Activity for this cast; request code 0 returns the result to
                 // it.

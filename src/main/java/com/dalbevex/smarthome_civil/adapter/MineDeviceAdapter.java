@@ -32,7 +32,6 @@ import com.dalbevex.smarthome_civil.utils.OnItemSelectedListener;
 import com.dalbevex.smarthome_civil.utils.ToolUtils;
 import com.dalbevex.smarthome_civil.view.SlideIView;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class MineDeviceAdapter extends BaseAdapter {
@@ -187,9 +186,7 @@ public class MineDeviceAdapter extends BaseAdapter {
                                 || mData.get(position).getDeviceType().equals("0501")) {
                             intent = new Intent(mContext, MineChannelActivity.class);
                             Bundle b = new Bundle();
-                            // The cast requires DeviceInfos to be Serializable; it sits outside
-                            // the try below.
-                            b.putSerializable("bean", (Serializable) mData.get(position));
+                            b.putSerializable("bean", mData.get(position));
                             intent.putExtras(b);
                             intent.putExtra("title", mData.get(position).getDeviceName());
                             intent.putExtra("position", position);

@@ -25,7 +25,6 @@ import com.dalbevex.smarthome_civil.utils.OnItemSelectedListener;
 import com.dalbevex.smarthome_civil.utils.SPUtils;
 import com.dalbevex.smarthome_civil.utils.ToolUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -91,7 +90,7 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RecyclerViewHo
                     Intent intent = new Intent(mContext, RoomAddActivity.class);
                     Bundle b = new Bundle();
                     intent.putExtra("state", "1");
-                    b.putSerializable("bean", (Serializable) mData.get(position));
+                    b.putSerializable("bean", mData.get(position));
                     intent.putExtras(b);
                     ((Activity) mContext).startActivityForResult(intent, 0);
                 } else {
