@@ -61,10 +61,9 @@ public class RoomFragment extends Fragment {
     public void helloEventBus(String message) {
         try {
             ToolUtils.dismissProgressDialog();
-            JsonInfo job = null;
-            job = GsonUtils.parseJsonWithGson(message.toString(), JsonInfo.class);
+            JsonInfo job = GsonUtils.parseJsonWithGson(message.toString(), JsonInfo.class);
             if (!TextUtils.isEmpty(job.getState()) && job.getState().equals("Success") && job.getType().equals("GetRoom")) {
-                mInfo = (RoomInfo) GsonUtils.parseJsonWithGson(message.toString(), RoomInfo.class);
+                mInfo = GsonUtils.parseJsonWithGson(message.toString(), RoomInfo.class);
                 if (mInfo.getRoomInfos().size()> 0){
                     mRecyclerview.setVisibility(View.VISIBLE);
                     mDefaultTv.setVisibility(View.GONE);
