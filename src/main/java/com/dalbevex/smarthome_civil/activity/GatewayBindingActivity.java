@@ -282,8 +282,8 @@ public class GatewayBindingActivity extends AppCompatActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; a cancelled scan changes nothing.
-        if (requestCode == 0 && resultCode == -1) {
+        // A cancelled scan changes nothing.
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             Log.e(">>>>>>", ">>>>>>>>>>>" + data.getStringExtra("Result"));
             // An empty result leaves the typed serial unchanged.
             if (!TextUtils.isEmpty(data.getStringExtra("Result"))) {
