@@ -54,7 +54,7 @@ public class GatewayBindingActivity extends AppCompatActivity implements View.On
      * Becomes true when the GetGateway reply already lists a level "0" (main) gateway. The type
      * picker then offers only 子网关.
      */
-    private boolean isState = false;
+    private boolean hasMainGateway = false;
     //倒计时handler
     private Handler mHandler = new Handler();
     /**
@@ -77,7 +77,7 @@ public class GatewayBindingActivity extends AppCompatActivity implements View.On
         if (!TextUtils.isEmpty(getIntent().getStringExtra("state")) && getIntent().getStringExtra("state").equals("0")) {
             mTitle.setText("绑定网关");
             mBindingBt.setText("绑定网关");
-            // Asks for the existing gateways only in mode "0". The reply sets isState.
+            // Asks for the existing gateways only in mode "0". The reply sets hasMainGateway.
             ControlUtils.GetGatewayID("GetGateway");
         } else if (!TextUtils.isEmpty(getIntent().getStringExtra("state")) && getIntent().getStringExtra("state").equals("1")) {
             // Mode "1" needs the "bean" extra; it is dereferenced straight away.
@@ -167,7 +167,7 @@ public class GatewayBindingActivity extends AppCompatActivity implements View.On
             case R.id.gateway_rl:
                 List<String> mChanneList;
                 // Once a main gateway exists, only a sub gateway can be added.
-                if (isState) {
+                if (hasMainGateway) {
                     mChanneList = Arrays.asList("子网关");
                 } else {
                     mChanneList = Arrays.asList("主网关", "子网关");
@@ -223,10 +223,10 @@ public class GatewayBindingActivity extends AppCompatActivity implements View.On
                 // 网关列表
             } else if (job.getState() != null && job.getState().equals("Success") && job.getType().equals("GetGateway")) {
                 GetGatewayInfo mInfo = GsonUtils.parseJsonWithGson(message.toString(), GetGatewayInfo.class);
-                // Stops at the first level "0" entry; otherwise isState stays false.
+                // Stops at the first level "0" entry; otherwise hasMainGateway stays false.
                 for (int i = 0; i < mInfo.getGatewayInfo().size(); i++) {
                     if (mInfo.getGatewayInfo().get(i).getLevel().equals("0")) {
-                        isState = true;
+                        hasMainGateway = true;
                         return;
                     }
                 }
