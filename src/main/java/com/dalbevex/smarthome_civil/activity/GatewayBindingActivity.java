@@ -43,7 +43,7 @@ public class GatewayBindingActivity extends AppCompatActivity implements View.On
     /**
      * Level sent with BindingGateway: "0" for a main gateway, "1" for a sub gateway.
      */
-    private String Gateway = "0";//网关是否是主网关
+    private String mGatewayLevel = "0";//网关是否是主网关
     private EditText mGatewayName;
     private TextView mTitle;
     private EditText mGatewayEt;
@@ -132,15 +132,15 @@ public class GatewayBindingActivity extends AppCompatActivity implements View.On
                     } else if (!TextUtils.isEmpty(mGatewayTv.getText().toString()) && mGatewayTv.getText().toString().equals("请选择")) {
                         ToolUtils.showTost(GatewayBindingActivity.this, "请选择网关账号类型！");
                     } else if (mGatewayTv.getText().toString().equals("主网关")) {
-                        Gateway = "0";
+                        mGatewayLevel = "0";
                         ToolUtils.showProgressDialog(GatewayBindingActivity.this);
                         //绑定网关
-                        ControlUtils.BindingGateway("BindingGateway", mGatewayEt.getText().toString(), mGatewayEt.getText().toString(), mGatewayName.getText().toString(), Gateway, null);
+                        ControlUtils.BindingGateway("BindingGateway", mGatewayEt.getText().toString(), mGatewayEt.getText().toString(), mGatewayName.getText().toString(), mGatewayLevel, null);
                     } else {
-                        Gateway = "1";
+                        mGatewayLevel = "1";
                         ToolUtils.showProgressDialog(GatewayBindingActivity.this);
                         //绑定网关
-                        ControlUtils.BindingGateway("BindingGateway", mGatewayEt.getText().toString(), MyApplication.getMainGatewaySeq(), mGatewayName.getText().toString(), Gateway, null);
+                        ControlUtils.BindingGateway("BindingGateway", mGatewayEt.getText().toString(), MyApplication.getMainGatewaySeq(), mGatewayName.getText().toString(), mGatewayLevel, null);
                     }
                 } else if (getIntent().getStringExtra("state").equals("1")) {
                     if (TextUtils.isEmpty(mGatewayName.getText().toString())) {
