@@ -165,19 +165,19 @@ public class GatewayBindingActivity extends AppCompatActivity implements View.On
                 }
                 break;
             case R.id.gateway_rl:
-                List<String> mChanneList;
+                List<String> gatewayTypes;
                 // Once a main gateway exists, only a sub gateway can be added.
                 if (hasMainGateway) {
-                    mChanneList = Arrays.asList("子网关");
+                    gatewayTypes = Arrays.asList("子网关");
                 } else {
-                    mChanneList = Arrays.asList("主网关", "子网关");
+                    gatewayTypes = Arrays.asList("主网关", "子网关");
                 }
                 new ActionSheetDialog(GatewayBindingActivity.this).builder().setCancelable(false).setSheetItems
                         (new ActionSheetDialog.OnSheetItemClickListener() {
                             public void onClick(String content) {
                                 mGatewayTv.setText(content);
                             }
-                        }, mChanneList);
+                        }, gatewayTypes);
                 break;
             case R.id.more_tv:
                 // Request code 0. A scanned result fills the serial field in onActivityResult.
