@@ -24,7 +24,7 @@ import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
 public class MineRoomActivity extends Activity implements View.OnClickListener {
-    public static boolean isState = false;
+    public static boolean isEditing = false;
     private RecyclerView mRecyclerView;
     private RoomAdapter mAdapter;
     private TextView mCancelTv,mDefaultTv;
@@ -66,7 +66,7 @@ public class MineRoomActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.edit_tv:
                 if (mAdapter != null) {
-                    isState = true;
+                    isEditing = true;
                     mCancelTv.setVisibility(View.VISIBLE);
                     mAdapter.notifyDataSetChanged();
                 }
@@ -74,7 +74,7 @@ public class MineRoomActivity extends Activity implements View.OnClickListener {
             case R.id.cancel_tv:
                 if (mAdapter != null) {
                     mCancelTv.setVisibility(View.GONE);
-                    isState = false;
+                    isEditing = false;
                     mAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -103,7 +103,7 @@ public class MineRoomActivity extends Activity implements View.OnClickListener {
                     mRecyclerView.setVisibility(View.GONE);
                     mCancelTv.setVisibility(View.GONE);
                     mInfo.getRoomInfos().clear();
-                    isState = false;
+                    isEditing = false;
                     if (mAdapter!=null){
                         mAdapter.notifyDataSetChanged();
                     }
@@ -113,7 +113,7 @@ public class MineRoomActivity extends Activity implements View.OnClickListener {
                 mDefaultTv.setVisibility(View.VISIBLE);
                 mRecyclerView.setVisibility(View.GONE);
                 mCancelTv.setVisibility(View.GONE);
-                isState = false;
+                isEditing = false;
             } else if (job.getState() != null && job.getState().equals("Success") && job.getType().equals("DeleteRoom")) {
                 ControlUtils.GetType("GetRoom");
             } else if (job.getState() != null && job.getState().equals("Failure") && job.getType().equals("DeleteRoom")) {
@@ -132,7 +132,7 @@ public class MineRoomActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        isState = false;
+        isEditing = false;
         super.onDestroy();
     }
 

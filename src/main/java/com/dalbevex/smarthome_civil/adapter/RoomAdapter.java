@@ -64,9 +64,9 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RecyclerViewHo
         } else {
             holder.mNameTv.setTextSize(14);
         }
-        // Delete icon visibility follows the static MineRoomActivity.isState flag as read at bind
+        // Delete icon visibility follows the static MineRoomActivity.isEditing flag as read at bind
         // time. Flipping the flag shows up only after the rows are rebound.
-        if (MineRoomActivity.isState) {
+        if (MineRoomActivity.isEditing) {
             holder.mDeleteImg.setVisibility(View.VISIBLE);
         } else {
             holder.mDeleteImg.setVisibility(View.GONE);
@@ -86,7 +86,7 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RecyclerViewHo
                 // Edit mode opens RoomAddActivity with state "1" and the bean as a Serializable
                 // extra, and waits for a result with request code 0. This needs mContext to be an
                 // Activity.
-                if (MineRoomActivity.isState) {
+                if (MineRoomActivity.isEditing) {
                     Intent intent = new Intent(mContext, RoomAddActivity.class);
                     Bundle b = new Bundle();
                     intent.putExtra("state", "1");
