@@ -50,7 +50,7 @@ public class DeviceAddActivity extends Activity implements View.OnClickListener 
 	 */
 	private String ImgName="acousto_optic_alarm";
 	private TextView mHint;
-	private boolean isDelete=false;
+	private boolean isChannelBinding=false;
 	private ImageView mNameImg;
 
 	@Override
@@ -165,9 +165,9 @@ public class DeviceAddActivity extends Activity implements View.OnClickListener 
 				if (!ToolUtils.checkNameChese(mNameEt.getText().toString())) {
 					ToolUtils.showTost(DeviceAddActivity.this, "名称必须为中文!");
 				} else {
-					// Clearing isDelete here makes the reply handler close the screen instead of
+					// Clearing isChannelBinding here makes the reply handler close the screen instead of
 					// opening BindingAddActivity.
-					isDelete=false;
+					isChannelBinding=false;
 					ToolUtils.showProgressDialog(DeviceAddActivity.this);
 					// The eighth argument is "" for 0601, "curtainName" for 0201 and "defaultName"
 					// otherwise. The channel row uses the same choice.
@@ -199,7 +199,7 @@ public class DeviceAddActivity extends Activity implements View.OnClickListener 
 				} else {
 					// Tells the reply handler to continue into BindingAddActivity for the
 					// channel-capable types.
-					isDelete=true;
+					isChannelBinding=true;
 					ToolUtils.showProgressDialog(DeviceAddActivity.this);
 					if (mInfo.getDeviceType().equals("0601")||mInfo.getDeviceType().equals("0201")){
 						if (mInfo.getDeviceType().equals("0201")){
@@ -254,9 +254,9 @@ public class DeviceAddActivity extends Activity implements View.OnClickListener 
 						|| mInfo.getDeviceType().equals("0109")
 						|| mInfo.getDeviceType().equals("0304") || mInfo.getDeviceType().equals("3001")
 						||mInfo.getDeviceType().equals("0501")) {
-					// isDelete is true only when the request came from the channel row, so only
+					// isChannelBinding is true only when the request came from the channel row, so only
 					// that path opens BindingAddActivity. The keep button just closes.
-					if (isDelete){
+					if (isChannelBinding){
 						// 0601 opens BindingAddActivity with state "1". The other listed types
 						// open it with state "0", an upper-cased type, and the group from the
 						// reply.
@@ -274,7 +274,7 @@ public class DeviceAddActivity extends Activity implements View.OnClickListener 
 									mInfo.getDeviceType().equals("0304")
 
 									|| mInfo.getDeviceType().equals("3001")
-									||mInfo.getDeviceType().equals("0501"))) && isDelete) {
+									||mInfo.getDeviceType().equals("0501"))) && isChannelBinding) {
 								startActivity(new Intent(DeviceAddActivity.this, BindingAddActivity.class)
 										.putExtra("state", "0").putExtra("DeviceMac", mInfo.getDeviceMac())
 										.putExtra("DeviceId", mInfos.getDeviceId())
