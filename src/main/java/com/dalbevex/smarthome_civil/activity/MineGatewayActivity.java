@@ -51,9 +51,9 @@ public class MineGatewayActivity extends Activity implements View.OnClickListene
     private void initViews() {
         TextView mBack = (TextView) findViewById(R.id.back);
         mBack.setOnClickListener(this);
-        TextView img = (TextView) findViewById(R.id.more_tv);
-        img.setText("绑定网关");
-        img.setOnClickListener(this);
+        TextView mMoreTv = (TextView) findViewById(R.id.more_tv);
+        mMoreTv.setText("绑定网关");
+        mMoreTv.setOnClickListener(this);
         TextView mTitle = (TextView) findViewById(R.id.title);
         mTitle.setText("网关列表");
         mGatewayLv = (ListView) findViewById(R.id.gateway_lv);
