@@ -67,7 +67,7 @@ public class MineDeviceAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder viewHolder;
+        final ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
             View content = LayoutInflater.from(mContext).inflate(R.layout.item_mine_device, null);
@@ -134,8 +134,6 @@ public class MineDeviceAdapter extends BaseAdapter {
             }
         }
 
-        // A final copy is needed so the anonymous listeners can reach the holder.
-        final ViewHolder finalViewHolder = viewHolder;
         // Listeners are set again on every bind so they capture this row's position. A recycled
         // row would otherwise act on the item it showed before.
         viewHolder.mDeleteTv.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +150,7 @@ public class MineDeviceAdapter extends BaseAdapter {
                                     // request is sent.
                                     MyApplication.mPosition = position;
                                     ControlUtils.DeleteDevice("DeleteDevice", mData.get(position).getDeviceId(), mData.get(position).getDeviceMac(), mData.get(position).getGatewayId(), mData.get(position).getGatewaySeq());
-                                    finalViewHolder.mSlideDelete.smoothCloseMenu();
+                                    viewHolder.mSlideDelete.smoothCloseMenu();
                                 }
                             }
                         });
@@ -169,7 +167,7 @@ public class MineDeviceAdapter extends BaseAdapter {
                     // This is stored in the shared static before the type checks, so it is also
                     // set for 0106/010A, which open nothing.
                     MyApplication.mALL = mData.get(position);
-                    finalViewHolder.mSlideDelete.smoothCloseMenu();
+                    viewHolder.mSlideDelete.smoothCloseMenu();
                     // 0106 / 010A 不跳转
                     if (!mData.get(position).getDeviceType().equals("0106")&&!mData.get(position).getDeviceType().toUpperCase().equals("010A")) {
                         if (mData.get(position).getDeviceType().equals("0102")
