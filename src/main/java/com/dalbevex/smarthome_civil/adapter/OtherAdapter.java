@@ -19,7 +19,6 @@ import com.dalbevex.smarthome_civil.utils.DialogUtilTost;
 import com.dalbevex.smarthome_civil.utils.ToolUtils;
 import com.dalbevex.smarthome_civil.view.SlideIView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -125,9 +124,8 @@ public class OtherAdapter extends BaseAdapter {
                     holder.mSlideDelete.smoothCloseMenu();
                     Intent intent = new Intent(mContext, MineOtherDetailsActivity.class);
                     Bundle bundle = new Bundle();
-                    // The bean is passed as a Serializable extra, so the cast throws unless
-                    // DeviceInfoBean implements Serializable.
-                    bundle.putSerializable("bean", (Serializable) mData.get(position));
+                    // The bean is passed as a Serializable extra.
+                    bundle.putSerializable("bean", mData.get(position));
                     intent.putExtras(bundle);
                     ((Activity) mContext).startActivityForResult(intent, 0);
                 }
