@@ -28,9 +28,9 @@ public class CurtainSceneAdapter extends BaseAdapter {
     private final String mDeviceMac;
     private final String mDeviceId;
 
-    public CurtainSceneAdapter(Context context, List<GetCurtainInfo.GetCurtainBean> gatewayInfo, String deviceMac, String deviceId) {
+    public CurtainSceneAdapter(Context context, List<GetCurtainInfo.GetCurtainBean> data, String deviceMac, String deviceId) {
         this.mContext = context;
-        this.mData = gatewayInfo;
+        this.mData = data;
         this.mDeviceMac = deviceMac;
         this.mDeviceId = deviceId;
     }
