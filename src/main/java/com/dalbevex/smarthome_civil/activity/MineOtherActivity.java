@@ -51,10 +51,10 @@ public class MineOtherActivity extends AppCompatActivity implements View.OnClick
     private void initViews() {
         TextView mBack = (TextView) findViewById(R.id.back);
         mBack.setOnClickListener(this);
-        TextView img = (TextView) findViewById(R.id.more_tv);
-        img.setText("添加");
-        img.setVisibility(View.VISIBLE);
-        img.setOnClickListener(this);
+        TextView mMoreTv = (TextView) findViewById(R.id.more_tv);
+        mMoreTv.setText("添加");
+        mMoreTv.setVisibility(View.VISIBLE);
+        mMoreTv.setOnClickListener(this);
         TextView mTitle = (TextView) findViewById(R.id.title);
         mTitle.setText("其他设备");
         mOtherLv = (ListView) findViewById(R.id.gateway_lv);
