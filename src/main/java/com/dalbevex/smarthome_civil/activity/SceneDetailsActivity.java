@@ -108,10 +108,9 @@ public class SceneDetailsActivity extends Activity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:// 返回
-                Intent intent1 = getIntent();
                 // 给上一个界面操作的结果通过intent的result传给其
                 // 的onActivityResult回调
-                setResult(RESULT_OK, intent1);
+                setResult(RESULT_OK, getIntent());
                 finish();
                 break;
             case R.id.set:// 编辑场景

@@ -50,10 +50,9 @@ public class SceneLinkageListActivity extends Activity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:// 返回
-                Intent intent4 = getIntent();
                 // 给上一个界面操作的结果通过intent的result传给其
                 // 的onActivityResult回调
-                setResult(RESULT_OK, intent4);
+                setResult(RESULT_OK, getIntent());
                 finish();
                 break;
             case R.id.binding_channel:// 添加通道
@@ -67,8 +66,7 @@ public class SceneLinkageListActivity extends Activity implements View.OnClickLi
             case R.id.complete_bt:// 完成
                 // Done and back both return RESULT_OK with the launching intent, so the caller
                 // cannot tell them apart.
-                Intent intent1 = getIntent();
-                setResult(RESULT_OK, intent1);
+                setResult(RESULT_OK, getIntent());
                 finish();
                 break;
         }
