@@ -9,8 +9,7 @@ public class GsonUtils {
 	// 用Gson解析JSON数据
 	public static <T> T parseJsonWithGson(String jsonData, Class<T> type) {
 		Gson gson = new Gson();
-		T result = gson.fromJson(jsonData, type);
-		return result;
+		return gson.fromJson(jsonData, type);
 	}
 
 	// 用Gson解析JSON对象数组
