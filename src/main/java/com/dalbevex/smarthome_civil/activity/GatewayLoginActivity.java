@@ -175,8 +175,8 @@ public class GatewayLoginActivity extends Activity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; an empty scan result leaves the field unchanged.
-        if (requestCode == 0 && resultCode == -1) {
+        // An empty scan result leaves the field unchanged.
+        if (requestCode == 0 && resultCode == RESULT_OK) {
             Log.e(">>>>>>", ">>>>>>>>>>>" + data.getStringExtra("Result"));
             if (!TextUtils.isEmpty(data.getStringExtra("Result"))) {
                 mGatewayEt.setText(data.getStringExtra("Result"));
