@@ -291,8 +291,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     public void helloEventBus(String message) {
         try {
             ToolUtils.dismissProgressDialog();
-            JsonInfo job = null;
-            job = GsonUtils.parseJsonWithGson(message.toString(), JsonInfo.class);
+            JsonInfo job = GsonUtils.parseJsonWithGson(message.toString(), JsonInfo.class);
             if (!TextUtils.isEmpty(job.getState()) && job.getState().equals("Success") && job.getType().equals("StartSynchronization")){
                 //同步已开始，等待同步结束消息
             }else if (!TextUtils.isEmpty(job.getState()) && job.getState().equals("Failure") && job.getType().equals("StartSynchronization")){
@@ -432,9 +431,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onResponse(String response) {
-                            VersionInfo bean = null;
                             try {
-                                bean = GsonUtils.parseJsonWithGson(response.toString(), VersionInfo.class);
+                                VersionInfo bean = GsonUtils.parseJsonWithGson(response.toString(), VersionInfo.class);
                                 if (bean.getCode() == 0) {
                                     if (Integer.parseInt(bean.getData().get(bean.getData().size() - 1).getAppVersionNo()) > ToolUtils.getVersionCode(getActivity())) {
                                         mUpdateTv.setText("有新版本");

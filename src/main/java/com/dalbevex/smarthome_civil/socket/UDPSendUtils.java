@@ -19,11 +19,9 @@ public class UDPSendUtils extends Thread{
 	@Override
 	public void run() {
 		try {
-			MulticastSocket multiSocket;
-			multiSocket = new MulticastSocket();
+			MulticastSocket multiSocket = new MulticastSocket();
 			// 组装成UDP数据包
-			InetAddress destAddress;
-			destAddress = InetAddress.getByName(System.getProperty("smarthome.udp.broadcast", "255.255.255.255"));
+			InetAddress destAddress = InetAddress.getByName(System.getProperty("smarthome.udp.broadcast", "255.255.255.255"));
 			DatagramPacket dp = new DatagramPacket(data, data.length, destAddress,
 					8004);
 			// 发送UDP数据报文
