@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
+        boolean handled;
         //捕获返回按钮
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             //判断时间
@@ -341,10 +341,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 finish();
                 System.exit(0);
             }
-            flag = true;
+            handled = true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 }
