@@ -64,9 +64,9 @@ import java.io.InputStream;
 
 import org.json.JSONException;
 
-public class MineFragment extends Fragment implements View.OnClickListener {
+import static android.content.ContentValues.TAG;
 
-    private static final String TAG = "ContentValues";
+public class MineFragment extends Fragment implements View.OnClickListener {
 
     private ImageView mTop;
 
