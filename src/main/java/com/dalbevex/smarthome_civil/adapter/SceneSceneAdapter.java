@@ -41,7 +41,7 @@ public class SceneSceneAdapter extends RecyclerView.Adapter<SceneSceneAdapter.Re
         }
         // State text is always hidden, so rows show only name and icon.
         holder.mStateTv.setVisibility(View.GONE);
-        // Icon is set only when the name is non-empty. A recycled holder otherwise keeps the
+        // Icon is set only when the icon name is non-empty. A recycled holder otherwise keeps the
         // previous row's image.
         if (!TextUtils.isEmpty(mData.get(position).getAppChannelIcon())) {
             holder.mImg.setImageResource(ToolUtils.getDrawableByName(mContext, mData.get(position).getAppChannelIcon()));
