@@ -165,8 +165,8 @@ public class DeviceAddActivity extends Activity implements View.OnClickListener 
 				if (!ToolUtils.checkNameChese(mNameEt.getText().toString())) {
 					ToolUtils.showTost(DeviceAddActivity.this, "名称必须为中文!");
 				} else {
-					// Clearing isChannelBinding here makes the reply handler close the screen instead of
-					// opening BindingAddActivity.
+					// Clearing isChannelBinding here makes the reply handler close the screen instead
+					// of opening BindingAddActivity.
 					isChannelBinding=false;
 					ToolUtils.showProgressDialog(DeviceAddActivity.this);
 					// The eighth argument is "" for 0601, "curtainName" for 0201 and "defaultName"
@@ -254,8 +254,8 @@ public class DeviceAddActivity extends Activity implements View.OnClickListener 
 						|| mInfo.getDeviceType().equals("0109")
 						|| mInfo.getDeviceType().equals("0304") || mInfo.getDeviceType().equals("3001")
 						||mInfo.getDeviceType().equals("0501")) {
-					// isChannelBinding is true only when the request came from the channel row, so only
-					// that path opens BindingAddActivity. The keep button just closes.
+					// isChannelBinding is true only when the request came from the channel row, so
+					// only that path opens BindingAddActivity. The keep button just closes.
 					if (isChannelBinding){
 						// 0601 opens BindingAddActivity with state "1". The other listed types
 						// open it with state "0", an upper-cased type, and the group from the

@@ -78,8 +78,8 @@ public class GatewayListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Delete is hidden for level "0" gateways when getLoginUserId() is empty. getLevel() must be
-        // non-null here.
+        // Delete is hidden for level "0" gateways when getLoginUserId() is empty. getLevel() must
+        // be non-null here.
         if(TextUtils.isEmpty(MyApplication.getLoginUserId())&& mData.get(position).getLevel().equals("0")){
             holder.mDeleteTv.setVisibility(View.GONE);
         }else{
